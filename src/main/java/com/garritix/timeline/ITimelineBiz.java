@@ -1,0 +1,19 @@
+package com.garritix.timeline;
+
+import com.dvr.net.RemoteFileInfo;
+import com.garritix.video.view.IBaseBiz;
+
+/**
+ * Storage, remote file list and file size queries over begin–end ranges.
+ */
+public interface ITimelineBiz extends IBaseBiz
+{
+	public StorageInfoEntity queryStorageInfo();
+
+	public RemoteFileInfo[] queryFileList(int camera, int act, String begin,
+			String end);
+
+	long queryBlackBoxFileSize(int act, String begin, String end, int camera);
+
+	long queryVideoFileSize(int type, String begin, String end, int camera);
+}
