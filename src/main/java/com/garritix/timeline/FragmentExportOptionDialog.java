@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.garritix.video.view.BaseBiz;
+import com.prirotor.mdvr.direct.entity.StorageInfoEntity;
 
 import java.math.BigDecimal;
 import java.util.Timer;

@@ -2,6 +2,7 @@ package com.garritix.timeline;
 
 import com.dvr.net.RemoteFileInfo;
 import com.garritix.video.view.IBaseBiz;
+import com.prirotor.mdvr.direct.entity.StorageInfoEntity;
 
 /**
  * Storage, remote file list and file size queries over begin–end ranges.

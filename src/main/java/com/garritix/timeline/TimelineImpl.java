@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.dvr.net.RemoteFileInfo;
 import com.google.gson.Gson;
+import com.prirotor.mdvr.direct.entity.StorageInfoEntity;
 
 /**
  * Each query is forwarded to mDvrNet; the results are only logged and passed through.

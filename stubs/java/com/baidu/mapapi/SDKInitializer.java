@@ -1,0 +1,29 @@
+/*
+ * Stand-in for the map SDK's com.baidu.mapapi.SDKInitializer (outside library, not available here).
+ * The real class loads the native map engine; this plain stand-in only records that it was called.
+ */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+
+	private static volatile boolean sInitialized;
+
+	private SDKInitializer() {
+	}
+
+	/**
+	 * Called before a map view is inflated. The application context is not kept.
+	 */
+	public static void initialize(Context context) {
+		if (context == null) {
+			throw new IllegalArgumentException("context must not be null");
+		}
+		sInitialized = true;
+	}
+
+	public static boolean isInitialized() {
+		return sInitialized;
+	}
+}
