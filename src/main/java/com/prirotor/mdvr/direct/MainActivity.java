@@ -140,7 +140,7 @@ public class MainActivity extends ActionBarActivity implements OnFragmentInterac
 		registerReceiver(wifiReceiver, mWifiIntentFilter);
         // The service is started by action name and stopped with the same action in
         // freeSystemResource.
-        startService(new Intent("com.herocms.mdvr.direct.util.ScheduleService"));
+        startService(new Intent("com.herocms.mdvr.direct.util.ScheduleService").setPackage(getPackageName()));
 		BaseBiz.registerIOTCListener(this);
 		// The screen size must be known before init(). The popup is 1/7 of the width and 1/3 of
 		// the height with integer division; on a 1280x800 display that is 182 x 266 px.
@@ -888,7 +888,7 @@ public class MainActivity extends ActionBarActivity implements OnFragmentInterac
 		if(DEBUG){
 			Log.v(TAG, "反注册SDK监听器");
 		}
-        stopService(new Intent("com.herocms.mdvr.direct.util.ScheduleService"));
+        stopService(new Intent("com.herocms.mdvr.direct.util.ScheduleService").setPackage(getPackageName()));
 		if(DEBUG){
 			Log.v(TAG, "取消进度查询服务");
 		}

@@ -122,6 +122,36 @@ public final class AppHost {
 		joinHotspot();
 	}
 
+	/**
+	 * From the start to the main screen as a user does it: choose the hotspot, type the login and log in. Returns
+	 * the MainActivity that the app starts.
+	 */
+	public static ActivityController<MainActivity> login(String user, String password) {
+		final WifiListActivity activity = start().get();
+		chooseHotspot(activity);
+		type(activity, R.id.device_port, recorder().get("port").getAsString());
+		type(activity, R.id.device_username_edit, user);
+		type(activity, R.id.device_pwd_edit, password);
+		activity.findViewById(R.id.login_device_btn).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.isFinishing();
+			}
+		});
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup();
+	}
+
+	/** Logs in with the stand-in recorder's first account (an administrator). */
+	public static ActivityController<MainActivity> loginAsAdmin() {
+		JsonObject admin = recorder().getAsJsonArray("accounts").get(0).getAsJsonObject();
+		return login(admin.get("user").getAsString(), admin.get("password").getAsString());
+	}
+
+	public static void type(android.app.Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
 	public static void type(View root, int id, String text) {
 		EditText et = (EditText) root.findViewById(id);
 		et.setText(text);
