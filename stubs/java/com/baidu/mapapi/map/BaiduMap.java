@@ -7,7 +7,6 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BaiduMap {
@@ -26,36 +25,13 @@ public class BaiduMap {
 			return null;
 		}
 		Overlay overlay = options.createOverlay();
-		overlay.mMap = this;
 		mOverlays.add(overlay);
 		return overlay;
-	}
-
-	synchronized void removeOverlay(Overlay overlay) {
-		mOverlays.remove(overlay);
-	}
-
-	/**
-	 * The overlays added and not removed, in the order they were added.
-	 */
-	public synchronized List<Overlay> getOverlays() {
-		return Collections.unmodifiableList(new ArrayList<Overlay>(mOverlays));
-	}
-
-	public synchronized void clear() {
-		mOverlays.clear();
 	}
 
 	public synchronized void animateMapStatus(MapStatusUpdate update) {
 		if (update != null && update.mTarget != null) {
 			mCenter = update.mTarget;
 		}
-	}
-
-	/**
-	 * The centre set by the last animateMapStatus, or null.
-	 */
-	public synchronized LatLng getCenter() {
-		return mCenter;
 	}
 }

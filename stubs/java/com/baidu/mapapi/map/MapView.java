@@ -46,9 +46,6 @@ public class MapView extends FrameLayout {
 	}
 
 	public void onDestroy() {
-		if (mMap != null) {
-			mMap.clear();
-			mMap = null;
-		}
+		mMap = null;
 	}
 }

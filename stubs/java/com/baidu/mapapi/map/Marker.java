@@ -21,22 +21,10 @@ public class Marker extends Overlay {
 		mPosition = position;
 	}
 
-	public LatLng getPosition() {
-		return mPosition;
-	}
-
 	/**
 	 * Rotation of the icon in degrees.
 	 */
 	public void setRotate(float rotate) {
 		mRotate = rotate;
-	}
-
-	public float getRotate() {
-		return mRotate;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 }

@@ -6,18 +6,6 @@ package com.baidu.mapapi.map;
 
 public class Overlay {
 
-	BaiduMap mMap;
-
 	Overlay() {
-	}
-
-	/**
-	 * Takes the overlay off the map it was added to.
-	 */
-	public void remove() {
-		if (mMap != null) {
-			mMap.removeOverlay(this);
-			mMap = null;
-		}
 	}
 }

@@ -127,8 +127,13 @@ public final class AppHost {
 	 * the MainActivity that the app starts.
 	 */
 	public static ActivityController<MainActivity> login(String user, String password) {
-		final WifiListActivity activity = start().get();
+		WifiListActivity activity = start().get();
 		chooseHotspot(activity);
+		return logIn(activity, user, password);
+	}
+
+	/** On the login screen: types the recorder's port and the account, logs in and opens the main screen. */
+	public static ActivityController<MainActivity> logIn(final WifiListActivity activity, String user, String password) {
 		type(activity, R.id.device_port, recorder().get("port").getAsString());
 		type(activity, R.id.device_username_edit, user);
 		type(activity, R.id.device_pwd_edit, password);

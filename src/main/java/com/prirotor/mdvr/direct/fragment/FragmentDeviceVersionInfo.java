@@ -832,9 +832,9 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 				}
 
 				String newVersion = entity.getVersionInfoEntity()
-						.getManVersion();
+						.getMcu();
 				String currentVerison = mDeviceVersionInfoEntity
-						.getVersionInfoEntity().getManVersion();
+						.getVersionInfoEntity().getMcu();
 				if (newVersion == null || currentVerison == null) {
 					return false;
 				}
