@@ -50,6 +50,8 @@ public class DvrNet {
 	private static final int EXPORT_CANCEL = 96;
 	/** Live frames per second is 1000 / LIVE_PERIOD_MS. */
 	private static final long LIVE_PERIOD_MS = 300;
+	/** Live sound of one frame period: 8 kHz mono 16-bit PCM, silent (the stand-in has no microphone). */
+	private static final byte[] LIVE_AUDIO = new byte[(int) (8000 * 2 * LIVE_PERIOD_MS / 1000)];
 	/** Playback frame interval, in real time. */
 	private static final long PLAY_PERIOD_MS = 250;
 	private static final long TASK_STEP_MS = 150;
@@ -282,7 +284,7 @@ public class DvrNet {
 		return 0;
 	}
 
-	/** Starts a channel's live stream (0 sub, 1 main, 2 phone); a channel the recorder lacks gets session info 28. */
+	/** Starts a channel's live stream (0 sub, 1 main, 2 phone) of frames and sound; a channel the recorder lacks gets session info 28. */
 	public int StartRealAv(final int channel, int streamType) {
 		if (!connected()) {
 			return -1;
@@ -359,6 +361,7 @@ public class DvrNet {
 		for (Object[] o : out) {
 			int[] size = (int[]) o[3];
 			((AVStream) o[0]).RealPlayRGBFrame((Integer) o[1], (byte[]) o[2], size[0], size[1]);
+			((AVStream) o[0]).InputAudioData((Integer) o[1], LIVE_AUDIO, LIVE_AUDIO.length);
 		}
 	}
 
@@ -533,11 +536,14 @@ public class DvrNet {
 		return 0;
 	}
 
-	/** Shows the next frame (one frame interval on), paused or not. */
+	/** Shows the next frame (one frame interval on) and leaves playback paused there (MultiPlayPause(false) plays on). */
 	public int MultiPlayNextFrame() {
 		final Playback p;
 		synchronized (this) {
 			p = mPlayback;
+			if (p != null) {
+				p.paused = true;
+			}
 		}
 		if (p == null) {
 			return -1;
@@ -588,7 +594,10 @@ public class DvrNet {
 		return mask == -1 || (ch < 32 && ((mask >> ch) & 1) == 1);
 	}
 
-	/** One CalendarData per day of that month with recordings of the types in fileTypeMask; channel -1 = all. */
+	/**
+	 * One CalendarData per day of that month with recordings of the types in fileTypeMask; channel -1 =
+	 * all. A channel's state holds all type bits of those recordings.
+	 */
 	public CalendarData[] SearchMonth(int year, int month, int channel, int streamType, int fileTypeMask) {
 		if (!connected()) {
 			return null;
@@ -617,7 +626,7 @@ public class DvrNet {
 						c.nChannelState = new int[s.channels];
 						days.put(day, c);
 					}
-					c.nChannelState[r.ch] |= r.bits() & fileTypeMask;
+					c.nChannelState[r.ch] |= r.bits();
 					c.Property |= r.bits() & fileTypeMask;
 				}
 			}

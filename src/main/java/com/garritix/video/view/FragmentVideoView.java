@@ -892,6 +892,10 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 		return mFirstChannelOfPage;
 	}
 
+	public int getmFocusChannel() {
+		return mFocusChannel;
+	}
+
 	/**
 	 * Rounds a channel down to the first channel of its page and needs mAccount to be set already.
 	 * Channel 7 gives 4 with four per page and 6 with six per page.

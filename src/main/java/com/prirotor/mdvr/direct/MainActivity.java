@@ -920,6 +920,10 @@ public class MainActivity extends ActionBarActivity implements OnFragmentInterac
 		if(DEBUG){
 			Log.v(TAG, "移除所有查询进度的任务ID");
 		}
+		BaseBiz.cancelAllTask();
+		if(DEBUG){
+			Log.v(TAG, "取消所有异步执行的任务");
+		}
 		BaseBiz.executeSingle(new Runnable() {
 			@Override
 			public void run() {
@@ -929,10 +933,6 @@ public class MainActivity extends ActionBarActivity implements OnFragmentInterac
 				}
 			}
 		});
-		BaseBiz.cancelAllTask();
-		if(DEBUG){
-			Log.v(TAG, "取消所有异步执行的任务");
-		}
 		//卸载通知中心
 		NotifyManager.removeNotify();
 	}

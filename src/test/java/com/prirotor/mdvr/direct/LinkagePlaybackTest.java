@@ -1,6 +1,7 @@
 package com.prirotor.mdvr.direct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,20 +15,26 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.dvr.net.DvrNet;
+import com.dvr.net.IRegisterIOTCListener;
 import com.dvr.net.RemoteFileInfo;
+import com.garritix.chart.speed.SpeedChartView;
 import com.garritix.seekbar.RXZSeekBar;
 import com.garritix.timeline.TimelineImpl;
 import com.garritix.timeline.Timestamp;
 import com.garritix.timeline.VideoTimestampManager;
+import com.garritix.video.view.BaseBiz;
 import com.garritix.video.view.MyDvrNet;
 import com.garritix.video.view.StreamType;
+import com.garritix.video.view.VideoView;
 import com.herocms.mdvr.direct.R;
 import com.prirotor.mdvr.direct.fragment.FragmentPlaybackLinkageVideo;
+import com.prirotor.mdvr.direct.fragment.FragmentPlaybackPreview;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,18 +42,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J39-J41: linked playback with the speed chart, and full-screen playback, of a recording day of the recorder. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LinkagePlaybackTest {
 	private static final String DAY = "20170315"; // channel 0 recorded 10:00-11:00, channel 2 10:00-10:30
+	private static final int LINK_TIME = R.id.playback_linkage_play_time_textview;
+	private static final int FULL_TIME = R.id.playback_video_play_time_textview;
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
+	private Intent requested;
 
 	@After
 	public void leave() {
@@ -59,9 +77,9 @@ public class LinkagePlaybackTest {
 
 	@Test
 	public void j39_playsTheChosenChannelWithItsControls() {
-		final PlaybackLinkageActivity linkage = openLinkage(0b101, 0, "100000").get();
-		final View page = page(linkage, 0);
-		AppHost.waitFor(() -> seconds(page, R.id.playback_linkage_play_time_textview) > 36000 && frame(page) != null);
+		PlaybackLinkageActivity linkage = openLinkage(0b101, 0, "100000").get();
+		View page = page(linkage, 0);
+		AppHost.waitFor(() -> seconds(page, LINK_TIME) > 36000 && frame(page) != null);
 		assertEquals(0, playback("channel"));
 		RXZSeekBar bar = (RXZSeekBar) page.findViewById(R.id.playback_linkage_seekbar);
 		assertEquals("the recorded range ends at 11:00", 39600, bar.getMaxSeconds());
@@ -73,35 +91,217 @@ public class LinkagePlaybackTest {
 		page.findViewById(R.id.playback_linkage_play_imageview).performClick();
 		AppHost.waitFor(() -> Boolean.FALSE.equals(playback("paused")));
 		assertEquals(R.drawable.playback_linkage_pause, icon(page, R.id.playback_linkage_play_imageview));
-
 		page.findViewById(R.id.playback_linkage_voice_imageview).performClick();
 		assertEquals(R.drawable.playback_linkage_voice_off, icon(page, R.id.playback_linkage_voice_imageview));
 
 		page.findViewById(R.id.playback_linkage_play_time_layout).performClick();
-		chooseTime(linkage.getSupportFragmentManager().getFragments(), 10, 30, 0);
-		AppHost.waitFor(() -> seconds(page, R.id.playback_linkage_play_time_textview) >= 37800);
+		chooseTime(linkage, 10, 30, 0);
+		AppHost.waitFor(() -> seconds(page, LINK_TIME) >= 37800);
 		assertTrue((Double) playback("position") >= 37800);
 
+		// the controls hide by themselves; a tap on the video shows them
 		View top = page.findViewById(R.id.playback_linkage_top_layout);
-		AppHost.waitFor(() -> top.getVisibility() == View.GONE);
+		View bottom = page.findViewById(R.id.playback_linkage_bottom_layout);
+		AppHost.waitFor(() -> top.getVisibility() == View.GONE && bottom.getVisibility() == View.GONE);
 		page.findViewById(R.id.playback_linkage_video_back_videoview).performClick();
-		AppHost.waitFor(() -> top.getVisibility() == View.VISIBLE);
+		AppHost.waitFor(() -> top.getVisibility() == View.VISIBLE && bottom.getVisibility() == View.VISIBLE);
 
+		// swiping to channel 2 stops channel 0 and plays 2
 		swipeLeft(linkage.findViewById(R.id.playback_linkage_pager));
 		AppHost.waitFor(() -> Integer.valueOf(2).equals(playback("channel")));
-		final View page2 = page(linkage, 2);
-		AppHost.waitFor(() -> frame(page2) != null);
-
+		View page2 = page(linkage, 2);
+		AppHost.waitFor(() -> frame(page2) != null && seconds(page2, LINK_TIME) > 36000);
 		page2.findViewById(R.id.playback_linkage_back_imageview).performClick();
 		assertTrue(linkage.isFinishing());
 	}
 
+	@Test
+	public void j40_chartShowsTheDaysSpeedFollowsPlaybackAndLeavingStopsTheDownload() throws Exception {
+		login();
+		// A second receiver of the recorder's pushes, registered first, holds the first batch of GPS frames until the
+		// screen is up (as the network delays a real recorder's answer) and the second until the user has left.
+		CountDownLatch screenUp = new CountDownLatch(1);
+		CountDownLatch left = new CountDownLatch(1);
+		AtomicInteger batches = new AtomicInteger();
+		IRegisterIOTCListener holder = (IRegisterIOTCListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {IRegisterIOTCListener.class}, (proxy, m, args) -> {
+					if (m.getName().equals("receiveBlackBoxGpsFrame")) {
+						(batches.incrementAndGet() == 1 ? screenUp : left).await();
+					}
+					return m.getName().equals("equals") ? proxy == args[0]
+							: m.getName().equals("hashCode") ? System.identityHashCode(proxy) : m.getReturnType() == int.class ? 0 : null;
+				});
+		BaseBiz.registerIOTCListener(holder);
+		try {
+			ActivityController<PlaybackLinkageActivity> controller = openLinkage(0b1, 0, "100500");
+			PlaybackLinkageActivity linkage = controller.get();
+			screenUp.countDown();
+			SpeedChartView chart = (SpeedChartView) linkage.findViewById(R.id.chart);
+			// the first batch: a frame every 10 s from 10:00:00, the speed rising from 0 to 55 at 10:30
+			AppHost.waitFor(() -> batches.get() == 2 && points(chart).size() == 100);
+			assertEquals(0f, points(chart).get(36000), 0);
+			assertEquals(30f, points(chart).get(36990), 0);
+			AppHost.waitFor(() -> (Integer) field(chart, SpeedChartView.class, "mCurrentSecond") > 36300);
+
+			tap(linkage.findViewById(R.id.playback_chart_oil_linearlayout));
+			int selected = linkage.getResources().getColor(R.color.text_selected_color);
+			assertEquals(selected, ((Button) linkage.findViewById(R.id.playback_chart_oil_btn)).getCurrentTextColor());
+			assertEquals(R.drawable.playback_chart_icon_oil_selected, icon(linkage.getWindow().getDecorView(), R.id.playback_chart_oil_imageview));
+			assertNotEquals(selected, ((Button) linkage.findViewById(R.id.playback_chart_speed_btn)).getCurrentTextColor());
+
+			tap(linkage.findViewById(R.id.playback_chart_back_linearlayout));
+			assertTrue(linkage.isFinishing());
+			controller.pause().stop().destroy();
+			left.countDown();
+			Thread.sleep(500);
+			assertEquals("no GPS frames after leaving", 2, batches.get());
+		} finally {
+			screenUp.countDown();
+			left.countDown();
+			BaseBiz.unregisterIOTCListener(holder);
+		}
+	}
+
+	@Test
+	public void j41_fullScreenPlaysTheChannelAndHandsItsStateBack() {
+		ActivityController<PlaybackLinkageActivity> linkage = openLinkage(0b101, 0, "100000");
+		View page = page(linkage.get(), 0);
+		AppHost.waitFor(() -> seconds(page, LINK_TIME) > 36002);
+		ActivityController<PlaybackPreviewActivity> preview = fullScreen(linkage, 0);
+		View full = fullPage(preview.get(), 0);
+		AppHost.waitFor(() -> frame(full) != null && seconds(full, FULL_TIME) > 36002);
+
+		// frame steps leave playback paused, one frame on each
+		click(full, R.id.playback_video_frame_relativelayout);
+		assertEquals("Play", text(full, R.id.playback_video_play_textview));
+		assertEquals(true, playback("paused"));
+		recorderIdle();
+		double at = (Double) playback("position");
+		click(full, R.id.playback_video_frame_relativelayout);
+		recorderIdle();
+		assertEquals("one frame on", at + 0.25, (Double) playback("position"), 0.001);
+		assertEquals(true, playback("paused"));
+		click(full, R.id.playback_video_play_relativelayout);
+		assertEquals("Pause", text(full, R.id.playback_video_play_textview));
+		assertEquals(false, playback("paused"));
+
+		// stop, then play again from the day's first recording
+		click(full, R.id.playback_video_stop_relativelayout);
+		assertNull("stopped", playback("channel"));
+		assertEquals("00:00:00", text(full, FULL_TIME));
+		click(full, R.id.playback_video_play_relativelayout);
+		AppHost.waitFor(() -> seconds(full, FULL_TIME) >= 36000);
+		assertEquals(0, playback("channel"));
+
+		click(full, R.id.playback_video_sound_relativelayout);
+		assertEquals("Sound off", text(full, R.id.playback_video_sound_textview));
+		click(full, R.id.playback_video_play_time_layout);
+		chooseTime(preview.get(), 10, 40, 0);
+		AppHost.waitFor(() -> seconds(full, FULL_TIME) > 38400);
+		click(full, R.id.playback_video_play_relativelayout);
+		assertEquals(true, playback("paused"));
+
+		// a double tap returns; Android hands the result to the linked screen before resuming it
+		doubleTap(full.findViewById(R.id.playback_video_back_videview));
+		assertTrue(preview.get().isFinishing());
+		Intent result = shadowOf(preview.get()).getResultIntent();
+		assertTrue(result.getStringArrayExtra("startTimeArray")[0].startsWith(DAY + "1040"));
+		preview.pause();
+		linkage.restart();
+		shadowOf(linkage.get()).receiveResult(requested, shadowOf(preview.get()).getResultCode(), result);
+		linkage.resume();
+		preview.stop().destroy();
+		AppHost.waitFor(() -> Boolean.TRUE.equals(playback("paused")) && seconds(page, LINK_TIME) >= 38400);
+		assertEquals(0, playback("channel"));
+		assertEquals(R.drawable.playback_linkage_play, icon(page, R.id.playback_linkage_play_imageview));
+		assertEquals(R.drawable.playback_linkage_voice_off, icon(page, R.id.playback_linkage_voice_imageview));
+	}
+
+	@Test
+	public void seeksStayInsideTheRecordingsAndARefusedSeekKeepsThePlace() {
+		PlaybackLinkageActivity linkage = openLinkage(0b1, 0, "102000").get();
+		View page = page(linkage, 0);
+		AppHost.waitFor(() -> seconds(page, LINK_TIME) > 37201);
+
+		// 09:00 is before the day's first recording: the recorder refuses and playback goes on
+		page.findViewById(R.id.playback_linkage_play_time_layout).performClick();
+		chooseTime(linkage, 9, 0, 0);
+		double at = (Double) playback("position");
+		AppHost.waitFor(() -> (Double) playback("position") > at + 1);
+		assertTrue(seconds(page, LINK_TIME) > 37201 && seconds(page, LINK_TIME) < 37300);
+
+		// back to 10:05
+		page.findViewById(R.id.playback_linkage_play_time_layout).performClick();
+		chooseTime(linkage, 10, 5, 0);
+		AppHost.waitFor(() -> seconds(page, LINK_TIME) >= 36300 && seconds(page, LINK_TIME) < 36400);
+
+		// dragging to the bar's end seeks to 5 s before the last recorded second (11:00:00)
+		drag((RXZSeekBar) page.findViewById(R.id.playback_linkage_seekbar), 1f);
+		AppHost.waitFor(() -> seconds(page, LINK_TIME) >= 39595 && seconds(page, LINK_TIME) < 39600);
+		assertTrue((Double) playback("position") >= 39595);
+	}
+
+	@Test
+	public void fullScreenSpeedStepsStopAtTheEndsAndResetOnSeekAndStop() {
+		ActivityController<PlaybackLinkageActivity> linkage = openLinkage(0b1, 0, "100000");
+		AppHost.waitFor(() -> seconds(page(linkage.get(), 0), LINK_TIME) > 36000);
+		ActivityController<PlaybackPreviewActivity> preview = fullScreen(linkage, 0);
+		View full = fullPage(preview.get(), 0);
+		AppHost.waitFor(() -> frame(full) != null);
+
+		for (int speed : new int[] {2, 4, 4}) {
+			click(full, R.id.playback_video_fast_forward_relativelayout);
+			assertEquals(speed, playback("speed"));
+			assertEquals(speed + "X", speedLabel(full));
+		}
+		for (int speed : new int[] {2, 1, -2, -4, -4}) {
+			click(full, R.id.playback_video_slow_play_relativelayout);
+			assertEquals(speed, playback("speed"));
+			assertEquals(speed + "X", speedLabel(full));
+		}
+		// fast forward from pause plays on
+		click(full, R.id.playback_video_play_relativelayout);
+		assertEquals(true, playback("paused"));
+		click(full, R.id.playback_video_fast_forward_relativelayout);
+		assertEquals(false, playback("paused"));
+		assertEquals(-2, playback("speed"));
+		assertEquals("Pause", text(full, R.id.playback_video_play_textview));
+
+		// a seek plays at normal speed; past the recordings it lands 5 s before their end
+		click(full, R.id.playback_video_play_time_layout);
+		chooseTime(preview.get(), 12, 0, 0);
+		settle();
+		assertEquals(1, playback("speed"));
+		assertEquals("1X", speedLabel(full));
+		AppHost.waitFor(() -> seconds(full, FULL_TIME) >= 39595 && seconds(full, FULL_TIME) < 39600);
+
+		// stopped, the speed buttons do nothing; playing again starts at normal speed
+		click(full, R.id.playback_video_fast_forward_relativelayout);
+		click(full, R.id.playback_video_stop_relativelayout);
+		click(full, R.id.playback_video_fast_forward_relativelayout);
+		assertNull(playback("speed"));
+		click(full, R.id.playback_video_play_relativelayout);
+		assertEquals(1, playback("speed"));
+		assertEquals("1X", speedLabel(full));
+
+		click(full, R.id.playback_video_fast_reverse_relativelayout);
+		assertEquals("不支持", ShadowToast.getTextOfLatestToast());
+	}
+
 	// ------------------------------------------------------------------ the phone's part
 
-	/** Logs in, has the day's recordings loaded as the playback tab's timeline does, and plays as its play button does. */
-	private ActivityController<PlaybackLinkageActivity> openLinkage(int channelBit, int channel, String start) {
+	private void login() {
 		ActivityController<MainActivity> main = AppHost.loginAsAdmin();
 		opened.add(main);
+	}
+
+	/** Logs in, has the day's recordings loaded as the playback tab's timeline does, and plays as its play button does. */
+	@SuppressWarnings("unchecked")
+	private ActivityController<PlaybackLinkageActivity> openLinkage(int channelBit, int channel, String start) {
+		if (opened.isEmpty()) {
+			login();
+		}
+		ActivityController<MainActivity> main = (ActivityController<MainActivity>) opened.get(0);
 		int stream = StreamType.MAIN_STREAM_TYPE.get();
 		Map<Integer, List<Timestamp>> day = new HashMap<Integer, List<Timestamp>>();
 		for (RemoteFileInfo f : new TimelineImpl().queryFileList(stream, -1, DAY + "000000", DAY + "235959")) {
@@ -125,6 +325,18 @@ public class LinkagePlaybackTest {
 		return linkage;
 	}
 
+	/** A double tap on the linked video opens the full-screen player, as Android starts it over the linked screen. */
+	private ActivityController<PlaybackPreviewActivity> fullScreen(ActivityController<PlaybackLinkageActivity> linkage, int channel) {
+		doubleTap(page(linkage.get(), channel).findViewById(R.id.playback_linkage_video_back_videoview));
+		requested = shadowOf(linkage.get()).getNextStartedActivityForResult().intent;
+		assertEquals(PlaybackPreviewActivity.class.getName(), requested.getComponent().getClassName());
+		linkage.pause();
+		ActivityController<PlaybackPreviewActivity> preview = Robolectric.buildActivity(PlaybackPreviewActivity.class, requested).setup();
+		linkage.stop();
+		opened.add(preview);
+		return preview;
+	}
+
 	private static int secondOfDay(String time) {
 		return Integer.parseInt(time.substring(8, 10)) * 3600 + Integer.parseInt(time.substring(10, 12)) * 60
 				+ Integer.parseInt(time.substring(12, 14));
@@ -140,6 +352,51 @@ public class LinkagePlaybackTest {
 		throw new AssertionError("no page of channel " + channel);
 	}
 
+	private static View fullPage(FragmentActivity activity, int channel) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FragmentPlaybackPreview && ((FragmentPlaybackPreview) f).getmChannel() == channel && f.getView() != null) {
+				return f.getView();
+			}
+		}
+		throw new AssertionError("no full-screen page of channel " + channel);
+	}
+
+	/** Clicks a control and waits until the app's biz worker has done what the click queued. */
+	private static void click(View root, int id) {
+		root.findViewById(id).performClick();
+		settle();
+	}
+
+	private static void settle() {
+		for (int i = 0; i < 2; i++) {
+			CountDownLatch done = new CountDownLatch(1);
+			AppHost.idle();
+			BaseBiz.executeSingle(done::countDown);
+			try {
+				assertTrue(done.await(15, TimeUnit.SECONDS));
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		AppHost.idle();
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static String speedLabel(View full) {
+		return (String) field(full.findViewById(R.id.playback_video_back_videview), VideoView.class, "mSpeedLabelText");
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Map<Integer, Float> points(SpeedChartView chart) {
+		Map<Integer, Float> points = (Map<Integer, Float>) field(chart, SpeedChartView.class, "mPoints");
+		synchronized (points) {
+			return new HashMap<Integer, Float>(points);
+		}
+	}
+
 	private static int seconds(View root, int id) {
 		String[] t = ((TextView) root.findViewById(id)).getText().toString().split(":");
 		return Integer.parseInt(t[0]) * 3600 + Integer.parseInt(t[1]) * 60 + Integer.parseInt(t[2]);
@@ -150,7 +407,7 @@ public class LinkagePlaybackTest {
 		if (video == null) {
 			video = page.findViewById(R.id.playback_video_back_videview);
 		}
-		return ((com.garritix.video.view.VideoView) video).getLittleBitmap().getData();
+		return ((VideoView) video).getLittleBitmap().getData();
 	}
 
 	private static int icon(View root, int id) {
@@ -158,10 +415,10 @@ public class LinkagePlaybackTest {
 	}
 
 	/** Sets the open time dialog's pickers and presses OK. */
-	private static void chooseTime(List<Fragment> fragments, int hour, int minute, int second) {
+	private static void chooseTime(FragmentActivity activity, int hour, int minute, int second) {
 		AppHost.idle();
 		DialogFragment dialog = null;
-		for (Fragment f : fragments) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			List<Fragment> children = f != null ? f.getChildFragmentManager().getFragments() : null;
 			for (Fragment c : children != null ? children : new ArrayList<Fragment>()) {
 				if (c instanceof DialogFragment) {
@@ -174,7 +431,35 @@ public class LinkagePlaybackTest {
 		((NumberPicker) d.findViewById(R.id.timestamp_minute_picker)).setValue(minute);
 		((NumberPicker) d.findViewById(R.id.timestamp_second_picker)).setValue(second);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		AppHost.idle();
+	}
+
+	private static void doubleTap(View v) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f;
+		float y = v.getHeight() / 2f;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+		AppHost.idle();
+	}
+
+	/** Drags the seek bar's thumb from its middle to the given share of the bar and lets go. */
+	private static void drag(RXZSeekBar bar, float share) {
+		long t = SystemClock.uptimeMillis();
+		float y = bar.getHeight() / 2f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, bar.getWidth() * share, y, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, bar.getWidth() * share, y, 0));
+		settle();
 	}
 
 	private static void swipeLeft(View pager) {
@@ -193,6 +478,15 @@ public class LinkagePlaybackTest {
 	private static Object playback(String name) {
 		Object p = field(MyDvrNet.newSingletonInstance(), DvrNet.class, "mPlayback");
 		return p == null ? null : field(p, p.getClass(), name);
+	}
+
+	/** Waits until the recorder's playback thread has shown what it was asked to. */
+	private static void recorderIdle() {
+		try {
+			((ExecutorService) playback("executor")).submit(() -> { }).get(15, TimeUnit.SECONDS);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static Object field(Object o, Class<?> c, String name) {

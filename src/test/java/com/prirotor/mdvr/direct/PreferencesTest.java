@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +22,6 @@ import android.widget.TextView;
 
 import com.garritix.video.view.IPCVideoLayout;
 import com.garritix.video.view.IPCVideoView;
-import com.garritix.video.view.VideoView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
@@ -38,6 +41,7 @@ import java.util.concurrent.Callable;
 
 /** J42, J43: the recorder's settings web page in the parameters tab and the IP-camera channel switch. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreferencesTest {
 
 	private static final String PREFIX = "javascript:receiveDataFromPad(0,";
@@ -85,23 +89,13 @@ public class PreferencesTest {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		WebView web = openParamsTab(main);
 		ActivityController<IPCSwitchActivity> sw = openSwitch(main, web);
-		final IPCVideoLayout grid = (IPCVideoLayout) sw.get().findViewById(R.id.videoLayout);
+		IPCVideoLayout grid = (IPCVideoLayout) sw.get().findViewById(R.id.videoLayout);
 		assertEquals(4, grid.getChildCount());
-		awaitPictures(grid);
-		for (int i = 2; i < 4; i++) {
-			assertEquals("slot without camera is blank", VideoView.STOP, tile(grid, i).getmCurrentState());
-			assertEquals(-1, pixel(tile(grid, i)));
-		}
-		final int cam0 = pixel(tile(grid, 0));
-		final int cam1 = pixel(tile(grid, 1));
-		assertTrue(cam0 != cam1);
+		// the recorder's enabled cameras (channels 0, 1) show live; the other slots are blank
+		awaitGrid(grid, 0, 1, -1, -1);
 
 		drag(grid, 0, 1, true);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pixel(tile(grid, 0)) == cam1 && pixel(tile(grid, 1)) == cam0;
-			}
-		});
+		awaitGrid(grid, 1, 0, -1, -1);
 
 		sw.get().findViewById(R.id.ipc_bind_ok_btn).performClick();
 		JsonArray sent = closeSwitch(main, web, sw);
@@ -118,38 +112,24 @@ public class PreferencesTest {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		WebView web = openParamsTab(main);
 		ActivityController<IPCSwitchActivity> sw = openSwitch(main, web);
-		final IPCVideoLayout grid = (IPCVideoLayout) sw.get().findViewById(R.id.videoLayout);
-		awaitPictures(grid);
-		final int cam0 = pixel(tile(grid, 0));
-		final int cam1 = pixel(tile(grid, 1));
+		IPCVideoLayout grid = (IPCVideoLayout) sw.get().findViewById(R.id.videoLayout);
+		awaitGrid(grid, 0, 1, -1, -1);
 
 		// a drag without the long press moves nothing
 		drag(grid, 0, 1, false);
-		// picked up, carried over tile 1 and back, dropped on its own tile: nothing moves
+		// picked up, carried over tile 1 and back, dropped on its own tile: nothing moves, the picture returns
 		drag(grid, 0, 1, true, 0);
-		assertEquals(4, grid.getChildCount());
-		assertTrue(tile(grid, 0).isIPC() && tile(grid, 1).isIPC());
-		assertEquals(VideoView.LOADING, tile(grid, 0).getmCurrentState());
+		assertEquals("the dragged copy is gone", 4, grid.getChildCount());
+		awaitGrid(grid, 0, 1, -1, -1);
 
 		// dropped on an empty slot: the camera moves there and its old slot goes blank
 		drag(grid, 0, 3, true);
-		assertFalse(tile(grid, 0).isIPC());
-		assertEquals(VideoView.STOP, tile(grid, 0).getmCurrentState());
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pixel(tile(grid, 3)) == cam0;
-			}
-		});
+		awaitGrid(grid, -1, 1, -1, 0);
 		// a long press on the blank slot picks nothing up
 		drag(grid, 0, 1, true);
-		assertFalse(tile(grid, 0).isIPC());
-		// swapping the two cameras again
+		// the two cameras swap again
 		drag(grid, 1, 3, true);
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pixel(tile(grid, 3)) == cam1 && pixel(tile(grid, 1)) == cam0;
-			}
-		});
+		awaitGrid(grid, -1, 0, -1, 1);
 
 		sw.get().findViewById(R.id.ipc_bind_cancel_btn).performClick();
 		JsonArray sent = closeSwitch(main, web, sw);
@@ -201,11 +181,20 @@ public class PreferencesTest {
 		return JsonParser.parseString(url.substring(PREFIX.length(), url.length() - 1)).getAsJsonArray();
 	}
 
-	private static void awaitPictures(final IPCVideoLayout grid) {
+	/** Waits until slot i shows the live picture of channel channels[i] (the stand-in's solid colour), or is blank for -1. */
+	private static void awaitGrid(final IPCVideoLayout grid, final int... channels) {
+		final JsonArray colors = AppHost.recorder().getAsJsonArray("frameColors");
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return tile(grid, 0).getmContentInLayoutRectF() != null && pixel(tile(grid, 0)) != -1
-						&& pixel(tile(grid, 1)) != -1;
+				for (int i = 0; i < channels.length; i++) {
+					int want = channels[i] < 0 ? Color.BLACK : Color.parseColor(colors.get(channels[i]).getAsString());
+					int got = pixel(tile(grid, i));
+					if (Math.abs(Color.red(got) - Color.red(want)) > 8 || Math.abs(Color.green(got) - Color.green(want)) > 8
+							|| Math.abs(Color.blue(got) - Color.blue(want)) > 8) {
+						return false;
+					}
+				}
+				return true;
 			}
 		});
 	}
@@ -214,18 +203,28 @@ public class PreferencesTest {
 		return (IPCVideoView) grid.getChildAt(i);
 	}
 
-	/** First pixel (RGB565) of the last picture the tile was given, -1 for none. */
+	/** The colour the tile shows at its centre. */
 	private static int pixel(IPCVideoView v) {
-		byte[] data = v.getLittleBitmap().getData();
-		return data == null ? -1 : (data[0] & 0xff) | ((data[1] & 0xff) << 8);
+		if (v.getWidth() == 0) {
+			return Color.WHITE; // not laid out yet: matches no picture and no blank
+		}
+		Bitmap shot = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(shot));
+		return shot.getPixel(v.getWidth() / 2, v.getHeight() / 2);
 	}
 
-	/** Touches tile from, holds (long press) or not, moves over the tiles in path and lifts the finger on the last. */
+	/**
+	 * A finger on the screen: touches tile from, holds it (long press) or not, moves over tile to and then the
+	 * tiles in back, and lifts on the last.
+	 */
 	private static void drag(IPCVideoLayout grid, int from, int to, boolean hold, int... back) {
+		int[] at = new int[2];
+		grid.getLocationInWindow(at);
+		View screen = grid.getRootView();
 		RectF a = tile(grid, from).getmContentInLayoutRectF();
 		long down = SystemClock.uptimeMillis();
-		float x = a.centerX(), y = a.centerY();
-		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		float x = at[0] + a.centerX(), y = at[1] + a.centerY();
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
 		if (hold) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
 		}
@@ -234,14 +233,15 @@ public class PreferencesTest {
 		System.arraycopy(back, 0, path, 1, back.length);
 		for (int target : path) {
 			RectF b = tile(grid, target).getmContentInLayoutRectF();
+			float bx = at[0] + b.centerX(), by = at[1] + b.centerY();
 			for (int s = 1; s <= 4; s++) {
-				float nx = x + (b.centerX() - x) * s / 4, ny = y + (b.centerY() - y) * s / 4;
-				grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, nx, ny, 0));
+				screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+						x + (bx - x) * s / 4, y + (by - y) * s / 4, 0));
 			}
-			x = b.centerX();
-			y = b.centerY();
+			x = bx;
+			y = by;
 		}
-		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		AppHost.idle();
 	}
 }

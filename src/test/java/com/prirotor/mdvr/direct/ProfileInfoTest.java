@@ -1,17 +1,14 @@
 package com.prirotor.mdvr.direct;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TextView;
@@ -30,7 +27,6 @@ import com.prirotor.mdvr.direct.fragment.FragmentProfile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -41,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J10-J15: the profile tab's device information pages (base info tabs, modules, storage). */
+/** J10-J15: the profile tab's device information pages (base info tabs, modules, storage) from the recorder's state. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileInfoTest {
 
@@ -64,9 +60,252 @@ public class ProfileInfoTest {
 		waitRows(page, current);
 	}
 
+	@Test
+	public void j11_showsOneBlockPerEnabledServer() {
+		MainActivity main = AppHost.loginAsAdmin().get();
+		View page = open(main, R.id.profile_left_base_info_relativeLayout, FragmentDeviceBaseInfo.class).getView();
+		tap(page.findViewById(R.id.base_info_server_hyperlink));
+		final TableLayout table = (TableLayout) page.findViewById(R.id.base_info_tablelayout);
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return table.getChildCount() == 2 && table.getChildAt(0).findViewById(R.id.base_info_server_type) != null;
+			}
+		});
+		assertEquals(s(main, R.string.server_type) + " 1|" + s(main, R.string.server_connected) + "|"
+				+ s(main, R.string.server_conn_four_g_module) + "|" + s(main, R.string.protocol_type_hwvms) + "|127.0.0.1|6608",
+				server(table.getChildAt(0)));
+		assertEquals(s(main, R.string.server_type) + " 2|" + s(main, R.string.server_disconnected) + "|"
+				+ s(main, R.string.server_conn_wifi_module) + "|" + s(main, R.string.protocol_type_808) + "|127.0.0.1|6609",
+				server(table.getChildAt(1)));
+	}
+
+	@Test
+	public void j12_showsIOAccAndPulseAndRedrawsOnAPush() throws Exception {
+		MainActivity main = AppHost.loginAsAdmin().get();
+		final FragmentDeviceBaseInfo info = open(main, R.id.profile_left_base_info_relativeLayout, FragmentDeviceBaseInfo.class);
+		tap(info.getView().findViewById(R.id.base_info_io_hyperlink));
+		String io = s(main, R.string.io), status = s(main, R.string.io_status_status);
+		waitRows(info.getView(), io + " 1|" + status + "|" + s(main, R.string.io_status_status_hight),
+				"|" + s(main, R.string.io_status_name) + "|Door",
+				io + " 2|" + status + "|" + s(main, R.string.io_status_status_low),
+				"|" + s(main, R.string.io_status_use) + "|" + s(main, R.string.io_status_use_3),
+				io + " 3|" + status + "|" + s(main, R.string.io_status_status_not_acquired),
+				"|" + s(main, R.string.io_status_name) + "|Brake",
+				row(main, R.string.acc, s(main, R.string.acc_status), R.string.acc_status_on),
+				s(main, R.string.pulse) + "|" + s(main, R.string.pulse_count) + "|120");
+
+		pushIO(info, 0, 2, 0, 121);
+		waitRows(info.getView(), io + " 1|" + status + "|" + s(main, R.string.io_status_status_low),
+				"|" + s(main, R.string.io_status_use) + "|" + s(main, R.string.io_status_use_2),
+				row(main, R.string.acc, s(main, R.string.acc_status), R.string.acc_status_off),
+				s(main, R.string.pulse) + "|" + s(main, R.string.pulse_count) + "|121");
+	}
+
+	@Test
+	public void j13_showsLiveOBDAndAxesAndSwitchesTheUploadOffOnLeavingTheTab() throws Exception {
+		MainActivity main = AppHost.loginAsAdmin().get();
+		final View page = open(main, R.id.profile_left_base_info_relativeLayout, FragmentDeviceBaseInfo.class).getView();
+		AtomicInteger pushes = new AtomicInteger();
+		IRegisterIOTCListener watch = counter("receiveOBDInfo", pushes);
+		BaseBiz.registerIOTCListener(watch);
+		try {
+			tap(page.findViewById(R.id.base_info_obd_hyperlink));
+			String km = " " + s(main, R.string.obd_unit_distance), l = " " + s(main, R.string.obd_unit_oil);
+			String g = " " + s(main, R.string.zhou_unit_g), rad = " " + s(main, R.string.zhou_unit_rad);
+			waitRows(page, s(main, R.string.obd) + "|" + s(main, R.string.obd_S) + "|62.5 " + s(main, R.string.obd_unit_speed),
+					"|" + s(main, R.string.obd_R) + "|1850.0 " + s(main, R.string.obd_unit_rotation),
+					"|" + s(main, R.string.obd_WT) + "|86.0 " + s(main, R.string.obd_unit_temperature),
+					"|" + s(main, R.string.obd_T) + "|12345.0" + km, "|" + s(main, R.string.obd_TY) + "|55.0" + l,
+					"|" + s(main, R.string.obd_DL) + "|23.0" + km, "|" + s(main, R.string.obd_DY) + "|1.2" + l,
+					"|" + s(main, R.string.obd_B) + "|" + s(main, R.string.obd_brake_no), "|" + s(main, R.string.obd_A) + "|12.0",
+					s(main, R.string.zhou) + "|" + s(main, R.string.zhou_X) + "|0.12" + g, "|" + s(main, R.string.zhou_Y) + "|-0.05" + g,
+					"|" + s(main, R.string.zhou_Z) + "|0.98" + g, "|" + s(main, R.string.zhou_AX) + "|0.03" + rad,
+					"|" + s(main, R.string.zhou_AY) + "|-0.02" + rad, "|" + s(main, R.string.zhou_AZ) + "|0.01" + rad);
+			assertTrue(pushes.get() > 0);
+
+			tap(page.findViewById(R.id.base_info_fault_current_hyperlink));
+			waitFirst(page, s(main, R.string.videotape_fault));
+			assertUploadsStop(pushes);
+		} finally {
+			BaseBiz.unregisterIOTCListener(watch);
+		}
+	}
+
+	@Test
+	public void j14_showsCellularWifiAndPositioningModules() {
+		MainActivity main = AppHost.loginAsAdmin().get();
+		final View page = open(main, R.id.profile_left_device_module_relativeLayout, FragmentDeviceModuleInfo.class).getView();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "LTE".equals(text(page, R.id.four_g_module_type_textview));
+			}
+		});
+		assertEquals(s(main, com.garritix.timeline.R.string.exist), text(page, R.id.four_g_module_status_textview));
+		assertEquals(s(main, R.string.valid), text(page, R.id.four_sim_card_status_textview));
+		assertEquals("861234567890123", text(page, R.id.four_g_module_imei_textview));
+		assertEquals("460001234567890", text(page, R.id.four_g_module_imsi_textview));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.four_g_module_imsi_tablerow).getVisibility());
+		assertEquals(s(main, R.string.dial_suceess), text(page, R.id.four_g_module_dial_status_textview));
+		assertIcon(R.drawable.profile_icon_4g_4, page, R.id.four_g_module_signal_imageview);
+		// the 3G module is reported absent: its block shows so, without SIM numbers
+		assertEquals(View.VISIBLE, page.findViewById(R.id.three_g_module_status_tablerow).getVisibility());
+		assertEquals(s(main, R.string.not_exist), text(page, R.id.three_g_module_status_textview));
+		assertEquals(s(main, R.string.not_exist), text(page, R.id.three_sim_card_status_textview));
+		assertEquals(View.GONE, page.findViewById(R.id.three_g_module_imei_tablerow).getVisibility());
+		assertEquals(s(main, com.garritix.timeline.R.string.exist), text(page, R.id.wifi_module_status_textview));
+		assertIcon(R.drawable.profile_icon_wifi_5, page, R.id.wifi_module_signal_imageview);
+		assertEquals(s(main, R.string.signal_normal), text(page, R.id.gps_module_status_textview));
+		assertEquals(s(main, R.string.gps_positioning_module) + "/" + s(main, R.string.bd_positioning_module),
+				text(page, R.id.gps_module_source_textview));
+		assertEquals("9/2", text(page, R.id.gps_satellites_number_textview));
+	}
+
+	@Test
+	public void j15_listsPresentStorageUnitsWithSizesAndTheFormatIcon() {
+		MainActivity main = AppHost.loginAsAdmin().get();
+		View page = openStorage(main);
+		String normal = main.getResources().getStringArray(R.array.storage_status)[1];
+		List<String> rows = storageRows(page);
+		assertEquals(s(main, R.string.hard_disk) + "|" + normal + "|302.7GB/500.0GB|" + View.VISIBLE, rows.get(0));
+		// the SD card's and the USB drive's free space is what formats and exports left: the totals are fixed
+		assertTrue(rows.get(1), rows.get(1).startsWith(s(main, R.string.external_sd_card) + "|" + normal + "|"));
+		assertTrue(rows.get(1), rows.get(1).endsWith("GB/32.0GB|" + View.VISIBLE));
+		assertTrue(rows.get(2), rows.get(2).startsWith(s(main, R.string.flash_card) + "|" + normal + "|"));
+		assertTrue(rows.get(2), rows.get(2).endsWith("GB/16.0GB|" + View.VISIBLE));
+		assertEquals(Arrays.asList("|||" + View.INVISIBLE, "|||" + View.INVISIBLE, "|||" + View.INVISIBLE, "|||" + View.INVISIBLE),
+				rows.subList(3, 7));
+	}
+
+	/**
+	 * Pushes reach the base info page only on their own tab, and leaving the page from the OBD tab switches the
+	 * recorder's uploads off.
+	 */
+	@Test
+	public void pushesOnlyRedrawTheirTabAndLeavingThePageStopsOBD() throws Exception {
+		MainActivity main = AppHost.loginAsAdmin().get();
+		FragmentDeviceBaseInfo info = open(main, R.id.profile_left_base_info_relativeLayout, FragmentDeviceBaseInfo.class);
+		final View page = info.getView();
+		waitFirst(page, s(main, R.string.videotape_fault));
+		List<String> faults = rows(page);
+		pushIO(info, 1, 0, 1, 5);
+		AppHost.idle();
+		assertEquals(faults, rows(page));
+
+		final AtomicInteger pushes = new AtomicInteger();
+		IRegisterIOTCListener watch = counter("receiveOBDInfo", pushes);
+		BaseBiz.registerIOTCListener(watch);
+		try {
+			tap(page.findViewById(R.id.base_info_obd_hyperlink));
+			waitFirst(page, s(main, R.string.obd));
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return pushes.get() > 0;
+				}
+			});
+			pushIO(info, 1, 0, 1, 5);
+			AppHost.idle();
+			assertEquals(15, rows(page).size());
+			assertEquals(s(main, R.string.obd), rows(page).get(0).split("\\|")[0]);
+
+			open(main, R.id.profile_left_device_module_relativeLayout, FragmentDeviceModuleInfo.class);
+			assertNull(info.getView());
+			assertUploadsStop(pushes);
+		} finally {
+			BaseBiz.unregisterIOTCListener(watch);
+		}
+	}
+
 	// ------------------------------------------------------------------ helpers
 
-	private static String s(MainActivity main, int id) {
+	/** The recorder's IO push, from a thread of its own as the SDK delivers it. */
+	private static void pushIO(final FragmentDeviceBaseInfo info, int status, int use, int acc, int pulse) throws Exception {
+		final IOInfo io = new IOInfo();
+		io.status = status;
+		io.use = use;
+		final AccInfo a = new AccInfo();
+		a.nAcc = acc;
+		final PluseInfo p = new PluseInfo();
+		p.nCount = pulse;
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				info.receiveIOStatusInfo(new IOInfo[] { io }, a, p);
+			}
+		});
+		t.start();
+		t.join();
+	}
+
+	/** A listener on the recorder that counts one kind of push. */
+	private static IRegisterIOTCListener counter(final String push, final AtomicInteger count) {
+		return (IRegisterIOTCListener) Proxy.newProxyInstance(IRegisterIOTCListener.class.getClassLoader(),
+				new Class<?>[] { IRegisterIOTCListener.class }, new InvocationHandler() {
+					public Object invoke(Object self, Method m, Object[] args) {
+						if (m.getName().equals("equals")) {
+							return self == args[0];
+						} else if (m.getName().equals("hashCode")) {
+							return System.identityHashCode(self);
+						} else if (m.getName().equals(push)) {
+							count.incrementAndGet();
+						}
+						return m.getReturnType() == int.class ? 0 : null;
+					}
+				});
+	}
+
+	private static void waitFirst(final View page, final String type) {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !rows(page).isEmpty() && rows(page).get(0).startsWith(type + "|");
+			}
+		});
+	}
+
+	/** The recorder pushes every second while an upload is on: none may come for more than that. */
+	private static void assertUploadsStop(AtomicInteger pushes) throws InterruptedException {
+		Thread.sleep(200);
+		pushes.set(0);
+		Thread.sleep(1300);
+		assertEquals("OBD pushes after the switch-off", 0, pushes.get());
+	}
+
+	private static String server(View block) {
+		return text(block, R.id.base_info_server_type) + "|" + text(block, R.id.base_info_server_status) + "|"
+				+ text(block, R.id.base_info_server_net_type) + "|" + text(block, R.id.base_info_server_protocol_type) + "|"
+				+ text(block, R.id.base_info_server_reg_address) + "|" + text(block, R.id.base_info_server_port_number);
+	}
+
+	private static void assertIcon(int drawable, View page, int id) {
+		assertEquals(drawable, shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** Taps the storage item and waits for its rows (padded to 7). */
+	static View openStorage(MainActivity main) {
+		final View page = open(main, R.id.profile_left_storage_device_relativeLayout, FragmentDeviceStorageInfo.class).getView();
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return table(page).getChildCount() >= 7;
+			}
+		});
+		return page;
+	}
+
+	static TableLayout table(View storagePage) {
+		return (TableLayout) storagePage.findViewById(R.id.storage_device_tablelayout);
+	}
+
+	/** Storage rows as name|status|free/total|visibility of the format icon. */
+	static List<String> storageRows(View page) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < table(page).getChildCount(); i++) {
+			View r = table(page).getChildAt(i);
+			rows.add(text(r, R.id.storage_device_name_textview) + "|" + text(r, R.id.storage_device_status_textview) + "|"
+					+ text(r, R.id.storage_device_size_textview) + "|"
+					+ r.findViewById(R.id.storage_device_formatting_imageview).getVisibility());
+		}
+		return rows;
+	}
+
+	static String s(MainActivity main, int id) {
 		return main.getString(id);
 	}
 
@@ -75,7 +314,7 @@ public class ProfileInfoTest {
 	}
 
 	/** A finger's tap: down and up on the view (a focusable row takes the focus, a button clicks). */
-	private static void tap(View v) {
+	static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
@@ -92,7 +331,7 @@ public class ProfileInfoTest {
 
 	/** Taps a left menu item and waits for its detail page. */
 	@SuppressWarnings("unchecked")
-	private static <T extends Fragment> T open(final MainActivity main, int item, final Class<T> page) {
+	static <T extends Fragment> T open(final MainActivity main, int item, final Class<T> page) {
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return profile(main) != null && profile(main).getView() != null;
@@ -130,7 +369,7 @@ public class ProfileInfoTest {
 		}
 	}
 
-	private static String text(View root, int id) {
+	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 }

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -68,6 +69,7 @@ public class VersionUpgradeTest {
 		tap(page.getView().findViewById(R.id.firmware_version_upgrade_imageview));
 		assertEquals(main.getString(R.string.firmware_version), text(ask(page).getDialog(), R.id.common_title));
 		confirm(page, R.string.upgrade_message);
+		assertTrue("upgrade dialog shows", upgradeDialogShown());
 		waitUpgradeDialogClosed(main);
 		assertEquals("A1705201", state("firmware"));
 
@@ -86,6 +88,7 @@ public class VersionUpgradeTest {
 		tap(page.getView().findViewById(R.id.mcu_version_upgrade_imageview));
 		assertEquals(main.getString(R.string.mcu_version), text(ask(page).getDialog(), R.id.common_title));
 		confirm(page, R.string.upgrade_message);
+		assertTrue("upgrade dialog shows", upgradeDialogShown());
 		waitUpgradeDialogClosed(main);
 		assertEquals("M1704021", state("mcu"));
 		assertEquals("M1704021", text(reopen(main).getView(), R.id.mcu_version_textview));
@@ -98,6 +101,7 @@ public class VersionUpgradeTest {
 		tap(page.getView().findViewById(R.id.cp4_version_upgrade_imageview));
 		assertEquals(main.getString(R.string.cp4_version), text(ask(page).getDialog(), R.id.common_title));
 		confirm(page, R.string.upgrade_message);
+		assertTrue("upgrade dialog shows", upgradeDialogShown());
 		waitUpgradeDialogClosed(main);
 		final int task = ((MyApp) main.getApplication()).getCP4UpgradeTaskId();
 		final int[] progress = new int[1];
@@ -149,8 +153,8 @@ public class VersionUpgradeTest {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		FragmentDeviceVersionInfo page = open(main);
 		View icon = page.getView().findViewById(R.id.firmware_version_upgrade_imageview);
-		String[][] cases = { { "A1612312", "upgrade_low_message" }, { "A1703151", "upgrade_low_message" },
-				{ "A1703153", "upgrade_message" }, { "A1703162", "upgrade_message" }, { "A1703152", null } };
+		String[][] cases = { { "A1612319", "upgrade_low_message" }, { "A1703151", "upgrade_low_message" },
+				{ "A1703153", "upgrade_message" }, { "A1703161", "upgrade_message" }, { "A1703152", null } };
 		for (String[] c : cases) {
 			usbFiles().put("firmware", c[0]);
 			tap(icon);
@@ -172,7 +176,7 @@ public class VersionUpgradeTest {
 		tap(icon);
 		assertEquals(main.getString(ErrorCode.parseCode(ErrorCode.FILE_IS_NOT_EXIST.getCode())),
 				text(page.getView(), R.id.firmware_version_upgrade_error_info_textview));
-		set(invoke("usb"), "status", 0);
+		set(usb(), "status", 0);
 		tap(icon);
 		assertEquals(main.getString(ErrorCode.parseCode(ErrorCode.DEV_IS_NOT_EXIST.getCode())),
 				text(page.getView(), R.id.firmware_version_upgrade_error_info_textview));
@@ -246,7 +250,8 @@ public class VersionUpgradeTest {
 		tap(ask(page).getDialog().findViewById(R.id.common_cancel_btn));
 		usbFiles().put("cp4", "C17");
 		tap(icon);
-		assertEquals(main.getString(R.string.upgrade_version_unknown), text(page.getView(), R.id.cp4_version_upgrade_error_info_textview));
+		assertEquals(main.getString(R.string.upgrade_version_unknown),
+				text(page.getView(), R.id.cp4_version_upgrade_error_info_textview));
 		usbFiles().remove("cp4");
 		tap(icon);
 		waitText(page, R.id.cp4_version_upgrade_error_info_textview, ErrorCode.FILE_IS_NOT_EXIST.getCode());
@@ -326,12 +331,21 @@ public class VersionUpgradeTest {
 		return d != null && d.getDialog() != null && d.getDialog().isShowing() ? d : null;
 	}
 
-	/** Checks the question and answers OK: the upgrade dialog shows. */
+	/** Checks the question's text and answers OK. */
 	private static void confirm(FragmentDeviceVersionInfo page, int message) {
 		FragmentCommonDialog d = ask(page);
 		assertEquals(page.getString(message), text(d.getDialog(), R.id.common_content));
 		tap(d.getDialog().findViewById(R.id.common_ok_btn));
-		assertTrue("upgrade dialog shows", upgradeDialog(page.getActivity().getSupportFragmentManager()) != null);
+	}
+
+	/** Whether the full-screen upgrade dialog has been shown (it may be closed again by now). */
+	private static boolean upgradeDialogShown() {
+		for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.findViewById(R.id.upgrade_progressbar) != null) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static DialogFragment upgradeDialog(FragmentManager fm) {
@@ -352,7 +366,7 @@ public class VersionUpgradeTest {
 		});
 	}
 
-	/** The IP camera rows as channel|version|result; ... */
+	/** The IP camera rows, each as channel|version|result; */
 	private static String rows(View list) {
 		ListView lv = (ListView) list;
 		StringBuilder b = new StringBuilder();
@@ -366,9 +380,10 @@ public class VersionUpgradeTest {
 
 	// The stand-in recorder's state (arranging the data a test needs and reading what the recorder holds).
 
-	private static Object invoke(String method) {
+	/** The recorder's USB drive. */
+	private static Object usb() {
 		try {
-			Method m = recorderState().getClass().getDeclaredMethod(method);
+			Method m = recorderState().getClass().getDeclaredMethod("usb");
 			m.setAccessible(true);
 			return m.invoke(recorderState());
 		} catch (Exception e) {
@@ -412,7 +427,7 @@ public class VersionUpgradeTest {
 
 	@SuppressWarnings("unchecked")
 	private static Map<String, String> usbFiles() {
-		return (Map<String, String>) get(invoke("usb"), "files");
+		return (Map<String, String>) get(usb(), "files");
 	}
 
 	private static String ipcVersion(int index) {

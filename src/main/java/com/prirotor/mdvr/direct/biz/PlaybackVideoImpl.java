@@ -174,18 +174,18 @@ public class PlaybackVideoImpl implements IPlaybackVideoBiz {
                         // Weight the recording type bits
                         int result = 0;
                         int r;
-                        // Bit 0 adds 1, bits 1, 2 and 4 add 2 each, bit 6 adds 4; other bits are
-                        // ignored. Example: 0x13 (bits 0, 1, 4) gives 5. Sums range 0 to 11 and
-                        // are not unique: bits 1 and 2 give 4, like bit 6 alone.
+                        // Bit 0 sets 1, bits 1, 2 and 4 set 2, bit 6 sets 4; other bits are
+                        // ignored. Example: 0x13 (bits 0, 1, 4) gives 3. Results range 0 to 7,
+                        // one bit per kind: normal, alarm, locked.
                         for (int k = 0; k < 7; k++) {
                             r = (singleChannelSate >> k) & 0x01;
                             if (r == 1) {
                                 if (k == 0) {
-                                    result += 1;
+                                    result |= 1;
                                 } else if (k == 1 || k == 2 || k == 4) {
-                                    result += 2;
+                                    result |= 2;
                                 } else if (k == 6) {
-                                    result += 4;
+                                    result |= 4;
                                 }
                             }
                         }

@@ -760,8 +760,8 @@ public class FragmentLivePreview extends Fragment implements
 				int acutance = params[5]; // 锐度
 				// Passes the -1 placeholders through unchanged, together with the single slider
 				// value.
-				int result = videoParamsBiz.setParams(mCurrentChannel, chroma,
-						luminance, contrast, saturation, acutance);
+				int result = videoParamsBiz.setParams(mCurrentChannel, luminance,
+						contrast, saturation, acutance, chroma);
 				return new Integer[] { SET_VIDEO_PARAM, result };
 			}
 			return null;

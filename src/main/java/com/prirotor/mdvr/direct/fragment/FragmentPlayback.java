@@ -88,6 +88,7 @@ public class FragmentPlayback extends Fragment implements ChannelBar.OnChannelBa
 	private static final int NO_TASK = -1;
 	private static final int COMPLETE_PROGRESS = 100;
 	private static final boolean DEBUG = true;
+	private boolean mHasBackupTask;
 
 	public FragmentPlayback() {
 		// Required empty public constructor
@@ -495,12 +496,13 @@ public class FragmentPlayback extends Fragment implements ChannelBar.OnChannelBa
 
 		@Override
 		public void setHasBackupTask(boolean isHasTask) {
+			mHasBackupTask = isHasTask;
 		}
 
 		@Override
 		public boolean getHasBackupTask() {
-			// Always reports that no backup task exists; setHasBackupTask ignores its argument.
-			return false;
+			// The flag the notification last set: true while its backup runs.
+			return mHasBackupTask;
 		}
 
 	}

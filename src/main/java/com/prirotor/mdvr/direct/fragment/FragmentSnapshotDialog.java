@@ -24,6 +24,9 @@ import com.prirotor.mdvr.direct.common.ErrorCode;
 import com.prirotor.mdvr.direct.util.ImageUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -31,8 +34,9 @@ import java.util.Locale;
 /**
  * Photo of the live preview. Shown by FragmentLivePreview in its child fragment manager, so the
  * parent fragment holds the FragmentVideoView (in R.id.preview_container). The channel taken is the
- * one the video view shows first: the channel of single view, the first tile of the page in group
- * view. The picture is saved under Constant.IMAGE_DIR and shown, or the failure is told.
+ * focused one: the channel of single view, in group view the tile tapped last (the first tile of
+ * the page after a swipe). The picture is saved under Constant.IMAGE_DIR and shown, or the failure
+ * is told.
  */
 public class FragmentSnapshotDialog extends DialogFragment implements View.OnClickListener {
 
@@ -118,7 +122,7 @@ public class FragmentSnapshotDialog extends DialogFragment implements View.OnCli
 			}
 		}
 		IPreviewBiz[] previewBizArray = videoView != null ? videoView.getPreviewBizImplArray() : null;
-		int channel = videoView != null ? videoView.getFirstChannelOfPage() : -1;
+		int channel = videoView != null ? videoView.getmFocusChannel() : -1;
 		if (previewBizArray == null || channel < 0 || channel >= previewBizArray.length
 				|| previewBizArray[channel] == null) {
 			Log.w(TAG, "takeSnapshot() no live channel");
@@ -160,13 +164,35 @@ public class FragmentSnapshotDialog extends DialogFragment implements View.OnCli
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
+		decodeFile(path, options);
 		if (options.outWidth <= 0 || options.outHeight <= 0) {
 			return null;
 		}
 		options.inSampleSize = ImageUtil.calculateInSampleSize(options, SHOW_SIZE, SHOW_SIZE);
 		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(path, options);
+		return decodeFile(path, options);
+	}
+
+	/**
+	 * BitmapFactory.decodeFile through a stream of the file: the JVM host refuses decodeFile's own
+	 * handling of the file descriptor.
+	 */
+	private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+		InputStream in = null;
+		try {
+			in = new FileInputStream(path);
+			return BitmapFactory.decodeStream(in, null, options);
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// nothing to do
+				}
+			}
+		}
 	}
 
 	@Override
