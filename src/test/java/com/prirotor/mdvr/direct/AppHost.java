@@ -73,6 +73,33 @@ public final class AppHost {
 		idle();
 	}
 
+	/** The stand-in recorder starts again from its data file (tests that change the recorder call this). */
+	public static void resetRecorder() {
+		setField(com.garritix.video.view.MyDvrNet.newSingletonInstance(), com.dvr.net.DvrNet.class, "mState", null);
+	}
+
+	/** Reads a field of the stand-in recorder or of an app object, to check what it holds. */
+	public static Object field(Object o, Class<?> c, String name) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(o);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Arranges the stand-in recorder's state for a case its data file does not hold. */
+	public static void setField(Object o, Class<?> c, String name, Object value) {
+		try {
+			java.lang.reflect.Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(o, value);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}

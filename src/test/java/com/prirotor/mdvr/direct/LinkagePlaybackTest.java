@@ -45,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -141,7 +140,7 @@ public class LinkagePlaybackTest {
 			AppHost.waitFor(() -> batches.get() == 2 && points(chart).size() == 100);
 			assertEquals(0f, points(chart).get(36000), 0);
 			assertEquals(30f, points(chart).get(36990), 0);
-			AppHost.waitFor(() -> (Integer) field(chart, SpeedChartView.class, "mCurrentSecond") > 36300);
+			AppHost.waitFor(() -> (Integer) AppHost.field(chart, SpeedChartView.class, "mCurrentSecond") > 36300);
 
 			tap(linkage.findViewById(R.id.playback_chart_oil_linearlayout));
 			int selected = linkage.getResources().getColor(R.color.text_selected_color);
@@ -386,12 +385,12 @@ public class LinkagePlaybackTest {
 	}
 
 	private static String speedLabel(View full) {
-		return (String) field(full.findViewById(R.id.playback_video_back_videview), VideoView.class, "mSpeedLabelText");
+		return (String) AppHost.field(full.findViewById(R.id.playback_video_back_videview), VideoView.class, "mSpeedLabelText");
 	}
 
 	@SuppressWarnings("unchecked")
 	private static Map<Integer, Float> points(SpeedChartView chart) {
-		Map<Integer, Float> points = (Map<Integer, Float>) field(chart, SpeedChartView.class, "mPoints");
+		Map<Integer, Float> points = (Map<Integer, Float>) AppHost.field(chart, SpeedChartView.class, "mPoints");
 		synchronized (points) {
 			return new HashMap<Integer, Float>(points);
 		}
@@ -476,8 +475,8 @@ public class LinkagePlaybackTest {
 
 	/** A field of the recorder's current playback, null when nothing plays. */
 	private static Object playback(String name) {
-		Object p = field(MyDvrNet.newSingletonInstance(), DvrNet.class, "mPlayback");
-		return p == null ? null : field(p, p.getClass(), name);
+		Object p = AppHost.field(MyDvrNet.newSingletonInstance(), DvrNet.class, "mPlayback");
+		return p == null ? null : AppHost.field(p, p.getClass(), name);
 	}
 
 	/** Waits until the recorder's playback thread has shown what it was asked to. */
@@ -489,13 +488,4 @@ public class LinkagePlaybackTest {
 		}
 	}
 
-	private static Object field(Object o, Class<?> c, String name) {
-		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

@@ -44,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -552,21 +551,16 @@ public class LivePreviewTest {
 
 	// ------------------------------------------------------------------ the recorder's and the loudspeaker's side
 
-	private static Object field(Object o, Class<?> c, String name) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
 
 	/** The recorder's live streams of channels 0..n-1: phone, main, paused or off. */
 	private static String live(int n) throws Exception {
 		StringBuilder s = new StringBuilder();
 		synchronized (RECORDER) {
-			Map<?, ?> live = (Map<?, ?>) field(RECORDER, DvrNet.class, "mLive");
+			Map<?, ?> live = (Map<?, ?>) AppHost.field(RECORDER, DvrNet.class, "mLive");
 			for (int ch = 0; ch < n; ch++) {
 				Object l = live.get(ch);
-				s.append(ch == 0 ? "" : " ").append(l == null ? "off" : (Boolean) field(l, l.getClass(), "paused") ? "paused"
-						: (Integer) field(l, l.getClass(), "streamType") == 1 ? "main" : "phone");
+				s.append(ch == 0 ? "" : " ").append(l == null ? "off" : (Boolean) AppHost.field(l, l.getClass(), "paused") ? "paused"
+						: (Integer) AppHost.field(l, l.getClass(), "streamType") == 1 ? "main" : "phone");
 			}
 		}
 		return s.toString();
@@ -581,7 +575,7 @@ public class LivePreviewTest {
 	/** The audio track of a channel's preview (the stand-in's loudspeaker). */
 	private String track(int ch) throws Exception {
 		FragmentVideoView video = (FragmentVideoView) preview().getChildFragmentManager().findFragmentById(R.id.preview_container);
-		return field(video.getPreviewBizImplArray()[ch], PreviewBizImpl.class, "mAuTrack").toString();
+		return AppHost.field(video.getPreviewBizImplArray()[ch], PreviewBizImpl.class, "mAuTrack").toString();
 	}
 
 	private long played(int ch) throws Exception {

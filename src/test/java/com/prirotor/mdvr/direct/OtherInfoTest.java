@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -55,10 +54,8 @@ public class OtherInfoTest {
 	}
 
 	@After
-	public void freshRecorder() throws Exception {
-		Field f = DvrNet.class.getDeclaredField("mState");
-		f.setAccessible(true);
-		f.set(dvr(), null);
+	public void freshRecorder() {
+		AppHost.resetRecorder();
 	}
 
 	@Test

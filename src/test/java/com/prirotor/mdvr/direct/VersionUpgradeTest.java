@@ -31,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -42,10 +41,8 @@ public class VersionUpgradeTest {
 
 	/** Each test starts from the recorder's data file (upgrades change the recorder). */
 	@Before
-	public void freshRecorder() throws Exception {
-		Field f = DvrNet.class.getDeclaredField("mState");
-		f.setAccessible(true);
-		f.set(MyDvrNet.newSingletonInstance(), null);
+	public void freshRecorder() {
+		AppHost.resetRecorder();
 	}
 
 	@Test
@@ -402,23 +399,11 @@ public class VersionUpgradeTest {
 	}
 
 	private static Object get(Object o, String field) {
-		try {
-			Field f = o.getClass().getDeclaredField(field);
-			f.setAccessible(true);
-			return f.get(o);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return AppHost.field(o, o.getClass(), field);
 	}
 
 	private static void set(Object o, String field, Object value) {
-		try {
-			Field f = o.getClass().getDeclaredField(field);
-			f.setAccessible(true);
-			f.set(o, value);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		AppHost.setField(o, o.getClass(), field, value);
 	}
 
 	private static String state(String field) {
