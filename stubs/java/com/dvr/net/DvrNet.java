@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dvr.avstream.AVStream;
 import com.dvr.avstream.AudioTrackInterface;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,6 +37,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class DvrNet {
 	private static final String TAG = "DvrNet";
+	private static final Gson GSON = new Gson();
 	private static final int NOT_MATCH_RESULTS = 13;
 	private static final int NO_RIGHT = 18;
 	private static final int UNCODED = 28;
@@ -1206,27 +1208,12 @@ public class DvrNet {
 				gps = null;
 			}
 			if (mX6Upload) {
-				x6 = new X6Info();
-				x6.X = s.x6.get("X").getAsInt();
-				x6.Y = s.x6.get("Y").getAsInt();
-				x6.Z = s.x6.get("Z").getAsInt();
-				x6.AX = s.x6.get("AX").getAsInt();
-				x6.AY = s.x6.get("AY").getAsInt();
-				x6.AZ = s.x6.get("AZ").getAsInt();
+				x6 = GSON.fromJson(s.x6, X6Info.class);
 			} else {
 				x6 = null;
 			}
 			if (mObdUpload) {
-				obd = new OBDInfo();
-				obd.S = s.obd.get("S").getAsInt();
-				obd.R = s.obd.get("R").getAsInt();
-				obd.WT = s.obd.get("WT").getAsInt();
-				obd.T = s.obd.get("T").getAsInt();
-				obd.TY = s.obd.get("TY").getAsInt();
-				obd.DL = s.obd.get("DL").getAsInt();
-				obd.DY = s.obd.get("DY").getAsInt();
-				obd.A = s.obd.get("A").getAsInt();
-				obd.B = s.obd.get("B").getAsInt();
+				obd = GSON.fromJson(s.obd, OBDInfo.class);
 			} else {
 				obd = null;
 			}

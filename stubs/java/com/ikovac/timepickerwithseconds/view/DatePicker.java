@@ -115,7 +115,7 @@ public class DatePicker extends LinearLayout implements NumberPicker.OnValueChan
 	/**
 	 * @param month 1-based
 	 */
-	public void setCurrentDate(int year, int month, int day) {
+	private void setCurrentDate(int year, int month, int day) {
 		mYearPicker.setValue(Math.max(MIN_YEAR, Math.min(MAX_YEAR, year)));
 		mMonthPicker.setValue(Math.max(1, Math.min(12, month)));
 		mDayPicker.setMaxValue(31);
@@ -123,7 +123,7 @@ public class DatePicker extends LinearLayout implements NumberPicker.OnValueChan
 		updateDayRange();
 	}
 
-	public void setCurrentTime(int hour, int minute, int seconds) {
+	private void setCurrentTime(int hour, int minute, int seconds) {
 		mHourPicker.setValue(hour);
 		mMinutePicker.setValue(minute);
 		mSecondPicker.setValue(seconds);
