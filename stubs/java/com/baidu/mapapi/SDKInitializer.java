@@ -8,8 +8,6 @@ import android.content.Context;
 
 public class SDKInitializer {
 
-	private static volatile boolean sInitialized;
-
 	private SDKInitializer() {
 	}
 
@@ -20,10 +18,5 @@ public class SDKInitializer {
 		if (context == null) {
 			throw new IllegalArgumentException("context must not be null");
 		}
-		sInitialized = true;
-	}
-
-	public static boolean isInitialized() {
-		return sInitialized;
 	}
 }

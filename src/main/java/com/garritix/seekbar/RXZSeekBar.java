@@ -176,10 +176,6 @@ public class RXZSeekBar extends View {
 		invalidate();
 	}
 
-	public int getMax() {
-		return mMax;
-	}
-
 	public void setOnSeekBarChangeListener(OnSeekBarChangeListener l) {
 		mOnSeekBarChangeListener = l;
 	}

@@ -13,18 +13,10 @@ public class BitmapDescriptor {
 		mResourceId = resourceId;
 	}
 
-	public int getResourceId() {
-		return mResourceId;
-	}
-
 	/**
 	 * Frees the icon; a recycled descriptor is not drawn any more.
 	 */
 	public void recycle() {
 		mRecycled = true;
-	}
-
-	public boolean isRecycled() {
-		return mRecycled;
 	}
 }

@@ -16,8 +16,4 @@ public class Polyline extends Overlay {
 	Polyline(List<LatLng> points) {
 		mPoints = new ArrayList<LatLng>(points);
 	}
-
-	public List<LatLng> getPoints() {
-		return mPoints;
-	}
 }
