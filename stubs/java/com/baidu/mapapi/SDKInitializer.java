@@ -1,6 +1,6 @@
 /*
  * Stand-in for the map SDK's com.baidu.mapapi.SDKInitializer (outside library, not available here).
- * The real class loads the native map engine; this plain stand-in only records that it was called.
+ * The real class loads the native map engine; this plain stand-in has nothing to load.
  */
 package com.baidu.mapapi;
 
@@ -15,8 +15,5 @@ public class SDKInitializer {
 	 * Called before a map view is inflated. The application context is not kept.
 	 */
 	public static void initialize(Context context) {
-		if (context == null) {
-			throw new IllegalArgumentException("context must not be null");
-		}
 	}
 }

@@ -7,13 +7,11 @@ package com.dvr.avstream;
  */
 public class AuTrack implements AudioTrackInterface {
 	public final Player mPlayer = new Player();
-	private final int mSampleRateInHz;
 	private int mChannel = -1;
 	private boolean mMute;
 	private long mPlayedBytes;
 
 	public AuTrack(int sampleRateInHz) {
-		mSampleRateInHz = sampleRateInHz;
 	}
 
 	public synchronized int SwitchChannels(int channel) {
@@ -30,12 +28,6 @@ public class AuTrack implements AudioTrackInterface {
 		if (mPlayer.mPlaying && !mMute && nChannel == mChannel && mAudioBuffer != null) {
 			mPlayedBytes += Math.min(nLen, mAudioBuffer.length);
 		}
-	}
-
-	@Override
-	public synchronized String toString() {
-		return "AuTrack [sampleRate=" + mSampleRateInHz + ", channel=" + mChannel + ", mute=" + mMute
-				+ ", playing=" + mPlayer.mPlaying + ", playedBytes=" + mPlayedBytes + "]";
 	}
 
 	/**

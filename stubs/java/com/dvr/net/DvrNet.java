@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.mdvr.BlackBox.BlackBoxGpsFrame;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -56,6 +55,8 @@ public class DvrNet {
 	private static final byte[] LIVE_AUDIO = new byte[(int) (8000 * 2 * LIVE_PERIOD_MS / 1000)];
 	/** Playback frame interval, in real time. */
 	private static final long PLAY_PERIOD_MS = 250;
+	/** Recorded sound of one playback frame period, as LIVE_AUDIO. */
+	private static final byte[] PLAY_AUDIO = new byte[(int) (8000 * 2 * PLAY_PERIOD_MS / 1000)];
 	private static final long TASK_STEP_MS = 150;
 	private static final int TASK_STEP = 10;
 	private static final long DAY = 86400;
@@ -78,7 +79,6 @@ public class DvrNet {
 	private final Map<Integer, byte[]> mFrameCache = new HashMap<Integer, byte[]>();
 	private ScheduledFuture<?> mLiveFuture;
 	private MultiplaybackInterface mMultiplayInterface;
-	@SuppressWarnings("unused")
 	private AudioTrackInterface mPlaybackAudioInterface;
 	private Playback mPlayback;
 	private final Map<Integer, Task> mTasks = new LinkedHashMap<Integer, Task>();
@@ -114,12 +114,6 @@ public class DvrNet {
 			return;
 		}
 		mListeners.add(l);
-		// A listener that joins a running session is told the current record status.
-		synchronized (this) {
-			if (mAccount != null) {
-				pushRecordStatus(l);
-			}
-		}
 	}
 
 	public void UnregisterIOTCListener(IRegisterIOTCListener l) {
@@ -452,9 +446,9 @@ public class DvrNet {
 		p.day = start - start % DAY;
 		p.position = start % DAY;
 		synchronized (this) {
-			if (nextCovered(p, p.position) < 0) {
+			if (!connected() || nextCovered(p, p.position) < 0) {
 				p.executor.shutdownNow();
-				return NOT_MATCH_RESULTS;
+				return connected() ? NOT_MATCH_RESULTS : -1;
 			}
 			mPlayback = p;
 		}
@@ -485,6 +479,7 @@ public class DvrNet {
 
 	private void playbackTick(Playback p, boolean step) {
 		MultiplaybackInterface cb;
+		AudioTrackInterface audio;
 		int second;
 		byte[] data;
 		int[] size;
@@ -507,9 +502,13 @@ public class DvrNet {
 			size = frameSize(p.stream);
 			data = frame(p.channel, size[0], size[1], true);
 			cb = mMultiplayInterface;
+			audio = mPlaybackAudioInterface;
 		}
 		if (cb != null) {
 			cb.MultiplayCallback(0, p.channel, 0, data, size[0], size[1], second);
+		}
+		if (audio != null) {
+			audio.InputAudioData(p.channel, PLAY_AUDIO, PLAY_AUDIO.length);
 		}
 	}
 
@@ -683,7 +682,7 @@ public class DvrNet {
 
 	/**
 	 * Size in bytes of the covered part of [start, end]: kind 0 video (seconds x the stream's rate
-	 * per recording), kind 1 black box (covered seconds of all matching recordings x 64).
+	 * per recording), kind 1 black box (what SetDownload(30) would export of the GPS track).
 	 */
 	public int GetFileSizeByTime(int kind, int streamType, int fileType, String start, String end, int channelBitMask, long[] sizeOut) {
 		if (!connected()) {
@@ -699,38 +698,13 @@ public class DvrNet {
 					size += overlap(r, s, e) * rate(streamType);
 				}
 			} else {
-				size = coveredSeconds(list, s, e) * BLACKBOX_RATE;
+				size = downloadSize(30, s, e);
 			}
 		}
 		if (sizeOut != null && sizeOut.length > 0) {
 			sizeOut[0] = size;
 		}
 		return size > 0 ? 0 : NOT_MATCH_RESULTS;
-	}
-
-	/** Seconds of [s, e] that at least one of the recordings covers. */
-	private static long coveredSeconds(List<RecorderState.Recording> list, long s, long e) {
-		long[][] spans = new long[list.size()][];
-		for (int i = 0; i < spans.length; i++) {
-			RecorderState.Recording r = list.get(i);
-			spans[i] = new long[] {Math.max(r.start, s), Math.min(r.end, e + 1)};
-		}
-		Arrays.sort(spans, new java.util.Comparator<long[]>() {
-			@Override
-			public int compare(long[] a, long[] b) {
-				return a[0] < b[0] ? -1 : (a[0] == b[0] ? 0 : 1);
-			}
-		});
-		long total = 0;
-		long reached = Long.MIN_VALUE;
-		for (long[] span : spans) {
-			long from = Math.max(span[0], reached);
-			if (span[1] > from) {
-				total += span[1] - from;
-			}
-			reached = Math.max(reached, span[1]);
-		}
-		return total;
 	}
 
 	/** lock 0 unlocks, else locks the overlapping recordings: 0, or 13 when no recording changed. */
@@ -981,13 +955,13 @@ public class DvrNet {
 	 * heartbeat 3, then 2), 32 CP4 upgrade (a task), 1 parameter import (applied at once, 88).
 	 */
 	public int SetUpload(int type, String a, String b, int d, int[] taskIdOut) {
-		if (!connected()) {
-			return -1;
-		}
-		if (!admin()) {
-			return NO_RIGHT;
-		}
 		synchronized (this) {
+			if (!connected()) {
+				return -1;
+			}
+			if (!admin()) {
+				return NO_RIGHT;
+			}
 			final RecorderState s = state();
 			final RecorderState.Storage usb = s.usb();
 			if (usb == null) {

@@ -84,7 +84,6 @@ final class RecorderState {
 	}
 
 	final JsonObject root;
-	String ssid;
 	String address;
 	int port;
 	int webPort;
@@ -116,7 +115,6 @@ final class RecorderState {
 
 	RecorderState(JsonObject root) {
 		this.root = root;
-		ssid = root.get("ssid").getAsString();
 		address = root.get("address").getAsString();
 		port = root.get("port").getAsInt();
 		webPort = root.get("webPort").getAsInt();

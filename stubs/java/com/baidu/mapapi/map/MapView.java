@@ -13,22 +13,8 @@ public class MapView extends FrameLayout {
 
 	private BaiduMap mMap = new BaiduMap();
 
-	public MapView(Context context) {
-		super(context);
-		init();
-	}
-
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		init();
-	}
-
-	private void init() {
 		setBackgroundColor(Color.rgb(0xDD, 0xDD, 0xDD));
 	}
 

@@ -35,18 +35,8 @@ public class DatePicker extends LinearLayout implements NumberPicker.OnValueChan
 	private NumberPicker mMinutePicker;
 	private NumberPicker mSecondPicker;
 
-	public DatePicker(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public DatePicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public DatePicker(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -1,6 +1,9 @@
 package com.garritix.video.view;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -62,12 +65,18 @@ public abstract class BaseBiz implements IBaseBiz {
 	}
 
 	/**
-	 * Drops the work still waiting on both executors. Running tasks finish; both executors stay
-	 * usable.
+	 * Drops the work still waiting on both executors, cancelling dropped futures so that nothing
+	 * waits on them. Running tasks finish; both executors stay usable.
 	 */
 	public static void cancelAllTask() {
-		mSingleExe.getQueue().clear();
-		mMultiExe.getQueue().clear();
+		List<Runnable> dropped = new ArrayList<Runnable>();
+		mSingleExe.getQueue().drainTo(dropped);
+		mMultiExe.getQueue().drainTo(dropped);
+		for (Runnable r : dropped) {
+			if (r instanceof Future) {
+				((Future<?>) r).cancel(false);
+			}
+		}
 	}
 
 	public static void registerIOTCListener(IRegisterIOTCListener listener) {

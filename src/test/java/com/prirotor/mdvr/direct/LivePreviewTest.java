@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dvr.avstream.AuTrack;
 import com.dvr.net.DvrNet;
 import com.garritix.video.view.FragmentVideoView;
 import com.garritix.video.view.IndicatorView;
@@ -49,8 +50,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** J27-J30: the live preview tab (video, sound, snapshot, colour settings), its paging and focus rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,7 +120,7 @@ public class LivePreviewTest {
 		main.findViewById(R.id.preview_left_voice_on_relativeLayout).performClick();
 		assertEquals(main.getString(R.string.preview_left_voice_off), label.getText().toString());
 		assertEquals(Color.parseColor("#9E9E9E"), pixel(icon, icon.getWidth() / 2, icon.getHeight() / 2));
-		assertTrue(track(3).contains("mute=true"));
+		assertTrue((Boolean) AppHost.field(track(3), AuTrack.class, "mMute"));
 		long muted = played(3);
 		Thread.sleep(700); // two frame periods of the recorder
 		assertEquals(muted, played(3));
@@ -573,15 +572,13 @@ public class LivePreviewTest {
 	}
 
 	/** The audio track of a channel's preview (the stand-in's loudspeaker). */
-	private String track(int ch) throws Exception {
+	private AuTrack track(int ch) throws Exception {
 		FragmentVideoView video = (FragmentVideoView) preview().getChildFragmentManager().findFragmentById(R.id.preview_container);
-		return AppHost.field(video.getPreviewBizImplArray()[ch], PreviewBizImpl.class, "mAuTrack").toString();
+		return (AuTrack) AppHost.field(video.getPreviewBizImplArray()[ch], PreviewBizImpl.class, "mAuTrack");
 	}
 
 	private long played(int ch) throws Exception {
-		Matcher m = Pattern.compile("playedBytes=(\\d+)").matcher(track(ch));
-		assertTrue(m.find());
-		return Long.parseLong(m.group(1));
+		return (Long) AppHost.field(track(ch), AuTrack.class, "mPlayedBytes");
 	}
 
 	/** Waits until the channel's track has played more sound; returns what channels 0..3 had played then. */

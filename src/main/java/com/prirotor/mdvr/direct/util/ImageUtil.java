@@ -71,7 +71,7 @@ public class ImageUtil {
 	/**
 	 * @return false when the view's task already loads this resource
 	 */
-	public static boolean cancelPotentialWork(int resId, ImageView imageView) {
+	private static boolean cancelPotentialWork(int resId, ImageView imageView) {
 		BitmapWorkTask bitmapWorkTask = getBitmapWorkTask(imageView);
 		if (bitmapWorkTask != null) {
 			int bitmapResId = bitmapWorkTask.getResId();
