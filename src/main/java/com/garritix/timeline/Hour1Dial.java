@@ -9,10 +9,6 @@ import android.graphics.Paint;
  */
 public class Hour1Dial extends HourXDial
 {
-	private float mMinuteSpace;
-	private float mHourSpace;
-	private int mCurrentHour;
-	private float mCurrentPosition;
 	/**
 	 * Static, so Hour3Dial reads this value in its init when the zoom changes. All instances share
 	 * one value.
@@ -20,7 +16,7 @@ public class Hour1Dial extends HourXDial
 	public static float mStartSecond;
 	private final int MODEL=1;
 	private final float mMinuteDialNums=12.0f;
-	
+
 	public Hour1Dial(TimelineView timelineView, Paint textPaint, Paint dialPaint, int viewWidth, float startX, float startY,float endX, float endY)
 	{
 		super(timelineView, textPaint, dialPaint, viewWidth, startX, startY, endX, endY);
@@ -29,51 +25,12 @@ public class Hour1Dial extends HourXDial
 	@Override
 	public void draw(Canvas canvas)
 	{
-		//绘制时间刻度
-		printTimestamp(canvas, getWidth(), MODEL, mStartSecond);
-		//绘制1小时标尺
-		canvas.drawLine(getmStartX(), getmStartY(), getmEndX(), getmEndY(), getmDialPaint());
-		String hour=getmTimelineView().getSecond2Timestamp(mStartSecond);
-		//初始时间的小时数(00:00:00)
-		setmTextWidth(getmTextPaint().measureText(hour));
-		//在画布上显示画线的起始时间(00:00:00)
-		canvas.drawText(hour, 0, getmStartY()-getmTimelineView().getmLeftStartTimeHeight(),getmTextPaint());
-		// Draws MODEL+1 hour ticks. Each pass also draws the 11 minute ticks of the hour before
-		// tick i, so i=0 fills the part-hour left of the first tick.
-		for (int i = 0; i < MODEL+1; i++)
-		{
-			//绘制小时刻度Start
-			canvas.drawLine(mCurrentPosition+mHourSpace*i, getmStartY(), mCurrentPosition+mHourSpace*i, getmEndY()-getmTimelineView().getmHourDialHeight(), getmDialPaint());
-			hour=String.valueOf((mCurrentHour+i));
-			setmTextWidth(getmTextPaint().measureText(hour));
-			// The first label starts at its tick and the last one ends at it, so both stay on the
-			// canvas when mCurrentPosition is 0.
-			if(i==0){
-				canvas.drawText(hour, mCurrentPosition+mHourSpace*i,  getmStartY()-getmTimelineView().getmHourDialHeight()-mSpaceOfAboveDial,getmTextPaint());
-			}else if(i==MODEL){
-				canvas.drawText(hour, mCurrentPosition+mHourSpace*i-getmTextWidth(),  getmStartY()-getmTimelineView().getmHourDialHeight()-mSpaceOfAboveDial,getmTextPaint());
-			}else{
-				canvas.drawText(hour, mCurrentPosition+mHourSpace*i-getmTextWidth()/2,  getmStartY()-getmTimelineView().getmHourDialHeight()-mSpaceOfAboveDial,getmTextPaint());
-			}
-			//绘制小时刻度End
-			
-			//绘制分钟刻度 Start
-			for (int j = 0; j < mMinuteDialNums-1; j++)
-			{
-				//每格之间的间隔3600/12=300秒
-				canvas.drawLine(getmStartX()+mHourSpace*i-(mHourSpace-mCurrentPosition)+mMinuteSpace*(j+1), getmStartY(), getmStartX()+mHourSpace*i-(mHourSpace-mCurrentPosition)+mMinuteSpace*(j+1), getmStartY()-getmTimelineView().getmMinuteDialHeight(), getmDialPaint());
-			}
-			//绘制分钟刻度 End
-		}
+		drawRuler(canvas, mStartSecond, mMinuteDialNums);
 	}
 
 	@Override
 	public void init()
 	{
-		int timelineWidth = getWidth();
-		mHourSpace=1.0f*timelineWidth/MODEL;
-		mMinuteSpace=mHourSpace/mMinuteDialNums;
-
 		// Zooming in from 3h divides mLastSecond's offset from the start by 3, so it keeps its
 		// screen fraction: Hour3 start 0 and last 5400 give start 3600. This is the finest dial, so
 		// it is never reached by zooming out.
@@ -82,82 +39,19 @@ public class Hour1Dial extends HourXDial
 			//放大
 			mStartSecond=Hour3Dial.mStartSecond+(mLastSecond-Hour3Dial.mStartSecond)*2.0f/3.0f;
 		}
-		if (mStartSecond<=0)
-		{
-			mStartSecond=0;
-			getmTimelineView().setmLastX(1.0f*mLastSecond*(24.0f/MODEL)*getWidth()/86400f+getmStartX());
-		}else if(mStartSecond>=86400-(MODEL * 3600)){
-			mStartSecond=86400-(MODEL * 3600);
-			getmTimelineView().
-			setmLastX((1.0f*(mLastSecond-mStartSecond)*(24*(1.0f/MODEL))*getWidth()/86400)+getmStartX());
-		}
-		calcuStartHourAndPostion();
+		mStartSecond=clampZoomStart(mStartSecond);
 	}
 
-	/**
-	 * 记录滑动后起始秒 
-	 * @param move
-	 */
 	@Override
 	public void drag(float move)
 	{
-		//拖动距离对应的秒数
-		float hour24=move/getWidth()*MODEL/24*86400;
-		// hour24 is move×MODEL×3600/width seconds, and a positive move shifts the start earlier.
-		float currentSecond=mStartSecond-hour24;
-		//拖拽至文件开头
-		if(currentSecond<=0.0f){
-			// When clamped, mLastX moves only by the pixels actually scrolled, and moveSecond
-			// holds pixels.
-			float moveSecond = 1.0f*mStartSecond*getWidth()*24/(86400f*MODEL);
-			getmTimelineView().setmLastX(getmTimelineView().getmLastX() + moveSecond);
-			mStartSecond = 0;
-		}else if((currentSecond+MODEL*3600)>=86400){
-			//拖拽至文件尾部
-			float moveSecond = 1.0f*(86400-(mStartSecond+MODEL*3600))*getWidth()*24/(86400f*MODEL);
-			getmTimelineView().setmLastX(getmTimelineView().getmLastX() - moveSecond);
-			mStartSecond = 86400 - (MODEL * 3600);
-		}else{
-			mStartSecond-=hour24;
-			getmTimelineView().setmLastX(getmTimelineView().getmLastX()+move);
-		}
-		calcuStartHourAndPostion();
+		mStartSecond=dragStart(mStartSecond, move);
 	}
-	
-	//计算每段X轴的间隔距离(直到画布2边距离)
-	public void calcuStartHourAndPostion(){
-		// Finds the first whole hour at or after the start and its x offset: start 5400 gives hour
-		// 2, half an mHourSpace in. The == and % tests only match float starts that fall exactly
-		// on whole hours.
-		if(mStartSecond==3600){
-			//起始秒正好为3600,从1小时开始画刻度
-			mCurrentHour=1;
-			mCurrentPosition=0;
-		}else if(mStartSecond<3600){
-			//如果起始秒在3600左侧(0<=mStartSecond<3600)
-			if(mStartSecond==0){
-				mCurrentHour=0;
-				mCurrentPosition=0;
-			}else{
-				//1.起始秒距离3600的剩余秒(直到刻度为1的秒)
-				float residueSecond=3600-mStartSecond;
-				mCurrentHour=1;
-				//2.剩余秒距离左侧的X轴距离
-				mCurrentPosition=1.0f*residueSecond*mHourSpace/3600;
-			}
-		}else if(mStartSecond%3600==0){
-			//3.在某个整数小时区域(1小时,2小时)
-			mCurrentHour=(int) (mStartSecond/3600);
-			mCurrentPosition=0;
-		}else{
-			//4.某2个小时的区域
-			//1.起始秒离最近的1小时剩余秒
-			float residueSecond=3600 - (mStartSecond%3600);
-			//起始秒+剩余秒/3600
-			mCurrentHour=(int) ((mStartSecond+residueSecond)/3600);
-			//2.剩余秒距离左侧的X轴距离
-			mCurrentPosition=1.0f*residueSecond*mHourSpace/3600;
-		}
+
+	@Override
+	public void calcuStartHourAndPostion()
+	{
+		// drawRuler finds the first whole hour from mStartSecond on each draw.
 	}
 
 	@Override

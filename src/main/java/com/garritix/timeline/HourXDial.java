@@ -77,6 +77,90 @@ public abstract class HourXDial
 	}
 
 	/**
+	 * Draws the ruler of the window that starts at startSecond (Hour1Dial, Hour12Dial): the start
+	 * time at the left, getModel()+1 labelled hour ticks from the first whole hour of the window on,
+	 * and minuteSteps steps per hour.
+	 */
+	protected void drawRuler(Canvas canvas, float startSecond, float minuteSteps)
+	{
+		int model = getModel();
+		float hourSpace = 1.0f * mWidth / model;
+		float minuteSpace = hourSpace / minuteSteps;
+		// The first whole hour at or after the start and its x offset: start 5400 gives hour 2,
+		// half an hourSpace in.
+		float residueSecond = startSecond % 3600 == 0 ? 0 : 3600 - startSecond % 3600;
+		int currentHour = (int) ((startSecond + residueSecond) / 3600);
+		float currentPosition = residueSecond * hourSpace / 3600;
+		printTimestamp(canvas, mWidth, model, startSecond);
+		canvas.drawLine(mStartX, mStartY, mEndX, mEndY, mDialPaint);
+		String hour = mTimelineView.getSecond2Timestamp(startSecond);
+		canvas.drawText(hour, 0, mStartY - mTimelineView.getmLeftStartTimeHeight(), mTextPaint);
+		float labelY = mStartY - mTimelineView.getmHourDialHeight() - mSpaceOfAboveDial;
+		// Each pass also draws the minute ticks of the hour before tick i, so i=0 fills the
+		// part-hour left of the first tick.
+		for (int i = 0; i < model + 1; i++)
+		{
+			float x = currentPosition + hourSpace * i;
+			canvas.drawLine(x, mStartY, x, mEndY - mTimelineView.getmHourDialHeight(), mDialPaint);
+			hour = String.valueOf(currentHour + i);
+			mTextWidth = mTextPaint.measureText(hour);
+			// The first label starts at its tick and the last one ends at it, so both stay on the
+			// canvas when currentPosition is 0.
+			if (i == 0) {
+				canvas.drawText(hour, x, labelY, mTextPaint);
+			} else if (i == model) {
+				canvas.drawText(hour, x - mTextWidth, labelY, mTextPaint);
+			} else {
+				canvas.drawText(hour, x - mTextWidth / 2, labelY, mTextPaint);
+			}
+			for (int j = 0; j < minuteSteps - 1; j++)
+			{
+				float minuteX = mStartX + hourSpace * i - (hourSpace - currentPosition) + minuteSpace * (j + 1);
+				canvas.drawLine(minuteX, mStartY, minuteX, mStartY - mTimelineView.getmMinuteDialHeight(), mDialPaint);
+			}
+		}
+	}
+
+	/**
+	 * The window's start after a zoom, kept inside the day; where it is moved, the sweep line goes
+	 * to mLastSecond's pixel, (second - start) x width/(model x 3600).
+	 */
+	protected float clampZoomStart(float startSecond)
+	{
+		int model = getModel();
+		if (startSecond <= 0) {
+			startSecond = 0;
+		} else if (startSecond >= 86400 - model * 3600) {
+			startSecond = 86400 - model * 3600;
+		} else {
+			return startSecond;
+		}
+		mTimelineView.setmLastX((mLastSecond - startSecond) * 24f / model * mWidth / 86400f + mStartX);
+		return startSecond;
+	}
+
+	/**
+	 * The window's start after a drag of move px (a positive move shifts it earlier by
+	 * move x model x 3600/width seconds). The sweep line moves with the content, and only by the
+	 * pixels actually scrolled where the window stops at either end of the day.
+	 */
+	protected float dragStart(float startSecond, float move)
+	{
+		int model = getModel();
+		float seconds = move / mWidth * model * 3600;
+		float pxPerSecond = 24f * mWidth / (86400f * model);
+		if (startSecond - seconds <= 0) {
+			mTimelineView.setmLastX(mTimelineView.getmLastX() + startSecond * pxPerSecond);
+			return 0;
+		} else if (startSecond - seconds + model * 3600 >= 86400) {
+			mTimelineView.setmLastX(mTimelineView.getmLastX() - (86400 - (startSecond + model * 3600)) * pxPerSecond);
+			return 86400 - model * 3600;
+		}
+		mTimelineView.setmLastX(mTimelineView.getmLastX() + move);
+		return startSecond - seconds;
+	}
+
+	/**
 	 * Puts the sweep line back at the start of the day.
 	 */
 	public static void resotreLastSecond()
