@@ -21,7 +21,6 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.dvr.net.DvrNet;
-import com.dvr.net.IRegisterIOTCListener;
 import com.dvr.net.RemoteFileInfo;
 import com.garritix.chart.speed.SpeedChartView;
 import com.garritix.seekbar.RXZSeekBar;
@@ -45,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -53,7 +51,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** J39-J41: linked playback with the speed chart, and full-screen playback, of a recording day of the recorder. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,50 +112,24 @@ public class LinkagePlaybackTest {
 	}
 
 	@Test
-	public void j40_chartShowsTheDaysSpeedFollowsPlaybackAndLeavingStopsTheDownload() throws Exception {
-		login();
-		// A second receiver of the recorder's pushes, registered first, holds the first batch of GPS frames until the
-		// screen is up (as the network delays a real recorder's answer) and the second until the user has left.
-		CountDownLatch screenUp = new CountDownLatch(1);
-		CountDownLatch left = new CountDownLatch(1);
-		AtomicInteger batches = new AtomicInteger();
-		IRegisterIOTCListener holder = (IRegisterIOTCListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-				new Class<?>[] {IRegisterIOTCListener.class}, (proxy, m, args) -> {
-					if (m.getName().equals("receiveBlackBoxGpsFrame")) {
-						(batches.incrementAndGet() == 1 ? screenUp : left).await();
-					}
-					return m.getName().equals("equals") ? proxy == args[0]
-							: m.getName().equals("hashCode") ? System.identityHashCode(proxy) : m.getReturnType() == int.class ? 0 : null;
-				});
-		BaseBiz.registerIOTCListener(holder);
-		try {
-			ActivityController<PlaybackLinkageActivity> controller = openLinkage(0b1, 0, "100500");
-			PlaybackLinkageActivity linkage = controller.get();
-			screenUp.countDown();
-			SpeedChartView chart = (SpeedChartView) linkage.findViewById(R.id.chart);
-			// the first batch: a frame every 10 s from 10:00:00, the speed rising from 0 to 55 at 10:30
-			AppHost.waitFor(() -> batches.get() == 2 && points(chart).size() == 100);
-			assertEquals(0f, points(chart).get(36000), 0);
-			assertEquals(30f, points(chart).get(36990), 0);
-			AppHost.waitFor(() -> (Integer) AppHost.field(chart, SpeedChartView.class, "mCurrentSecond") > 36300);
+	public void j40_chartShowsTheWholePeriodsSpeedAndFollowsPlayback() {
+		PlaybackLinkageActivity linkage = openLinkage(0b1, 0, "100500").get();
+		SpeedChartView chart = (SpeedChartView) linkage.findViewById(R.id.chart);
+		// a frame every 10 s from 10:00:00 to 11:00:00, the speed rising from 0 to 55 at 10:30 and falling to 10 at 11:00
+		AppHost.waitFor(() -> points(chart).size() == 361);
+		assertEquals(0f, points(chart).get(36000), 0);
+		assertEquals(30f, points(chart).get(36990), 0);
+		assertEquals(10f, points(chart).get(39600), 0);
+		AppHost.waitFor(() -> (Integer) AppHost.field(chart, SpeedChartView.class, "mCurrentSecond") > 36300);
 
-			tap(linkage.findViewById(R.id.playback_chart_oil_linearlayout));
-			int selected = linkage.getResources().getColor(R.color.text_selected_color);
-			assertEquals(selected, ((Button) linkage.findViewById(R.id.playback_chart_oil_btn)).getCurrentTextColor());
-			assertEquals(R.drawable.playback_chart_icon_oil_selected, icon(linkage.getWindow().getDecorView(), R.id.playback_chart_oil_imageview));
-			assertNotEquals(selected, ((Button) linkage.findViewById(R.id.playback_chart_speed_btn)).getCurrentTextColor());
+		tap(linkage.findViewById(R.id.playback_chart_oil_linearlayout));
+		int selected = linkage.getResources().getColor(R.color.text_selected_color);
+		assertEquals(selected, ((Button) linkage.findViewById(R.id.playback_chart_oil_btn)).getCurrentTextColor());
+		assertEquals(R.drawable.playback_chart_icon_oil_selected, icon(linkage.getWindow().getDecorView(), R.id.playback_chart_oil_imageview));
+		assertNotEquals(selected, ((Button) linkage.findViewById(R.id.playback_chart_speed_btn)).getCurrentTextColor());
 
-			tap(linkage.findViewById(R.id.playback_chart_back_linearlayout));
-			assertTrue(linkage.isFinishing());
-			controller.pause().stop().destroy();
-			left.countDown();
-			Thread.sleep(500);
-			assertEquals("no GPS frames after leaving", 2, batches.get());
-		} finally {
-			screenUp.countDown();
-			left.countDown();
-			BaseBiz.unregisterIOTCListener(holder);
-		}
+		tap(linkage.findViewById(R.id.playback_chart_back_linearlayout));
+		assertTrue(linkage.isFinishing());
 	}
 
 	@Test

@@ -156,6 +156,11 @@ public class MainScreenTest {
 		assertEquals("\"11111111\"", back.preSharedKey);
 		assertTrue(back.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
 		assertTrue(shadowOf(wifi).wasConfigurationSaved());
+		int saved = 0;
+		for (WifiConfiguration c : wifi.getConfiguredNetworks()) {
+			saved += c.SSID.equals(back.SSID) ? 1 : 0;
+		}
+		assertEquals("each join replaces the hotspot's configuration", 1, saved);
 	}
 
 	@Test

@@ -128,6 +128,7 @@ public class OtherInfoTest {
 		View page = open(main).getView();
 		tap(page.findViewById(RESTORE[0]));
 		View ask = shown(open(main)).getDialog().getWindow().getDecorView();
+		assertEquals("the field says what to type", "Password", ((TextView) ask.findViewById(R.id.restore_pwd_edit)).getHint().toString());
 		AppHost.type(ask, R.id.restore_pwd_edit, "888888");
 		tap(ask.findViewById(R.id.common_ok_btn));
 		waitDone(page, RESTORE);

@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,9 +54,19 @@ public class VersionUpgradeTest {
 		assertEquals("M1701011", text(page, R.id.mcu_version_textview));
 		assertEquals("C1703101", text(page, R.id.cp4_version_textview));
 		assertEquals("no label for this model", "", text(page, R.id.device_model_textview));
-		for (int id : new int[] { R.id.firmware_version_upgrade_imageview, R.id.cp4_version_upgrade_imageview,
-				R.id.ipc_version_upgrade_imageview, R.id.mcu_version_upgrade_imageview }) {
-			assertEquals(View.VISIBLE, page.findViewById(id).getVisibility());
+		// laid out on a phone's 480-px-wide screen, each upgrade icon lies inside the page
+		View screen = main.getWindow().getDecorView();
+		screen.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 480, 800);
+		int[] pageAt = new int[2];
+		int[] iconAt = new int[2];
+		page.getLocationInWindow(pageAt);
+		for (int id : new int[] { R.id.all_version_upgrade_imageview, R.id.firmware_version_upgrade_imageview,
+				R.id.cp4_version_upgrade_imageview, R.id.ipc_version_upgrade_imageview, R.id.mcu_version_upgrade_imageview }) {
+			View icon = page.findViewById(id);
+			assertEquals(View.VISIBLE, icon.getVisibility());
+			icon.getLocationInWindow(iconAt);
+			assertTrue(icon + " inside the page", iconAt[0] >= pageAt[0] && iconAt[0] + icon.getWidth() <= pageAt[0] + page.getWidth());
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.garritix.chart.speed.SpeedChartView;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -48,6 +49,8 @@ public class FragmentPlaybackLinkageChart extends Fragment implements View.OnFoc
     private Date mStartDate;
     private Date mEndDate;
     private SpeedChartView mSpeedChartView;
+    private final List<Integer> mPendingSeconds = new ArrayList<Integer>();
+    private final List<Float> mPendingSpeeds = new ArrayList<Float>();
 
     @SuppressLint("SimpleDateFormat")
     private final SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -100,7 +103,12 @@ public class FragmentPlaybackLinkageChart extends Fragment implements View.OnFoc
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.playback_linkage_chart, container, false);
-        mSpeedChartView = (SpeedChartView) v.findViewById(R.id.chart);
+        synchronized (this) {
+            mSpeedChartView = (SpeedChartView) v.findViewById(R.id.chart);
+            mSpeedChartView.setLineData(mPendingSpeeds, mPendingSeconds);
+            mPendingSeconds.clear();
+            mPendingSpeeds.clear();
+        }
 
         // Each LinearLayout owns the focus listener. Its Button and ImageView only change
         // appearance in onFocusChange.
@@ -160,13 +168,16 @@ public class FragmentPlaybackLinkageChart extends Fragment implements View.OnFoc
      * @param seconds
      * @param speeds
      */
-    public void setSeepValue(List<Integer> seconds, List<Float> speeds) {
+    public synchronized void setSeepValue(List<Integer> seconds, List<Float> speeds) {
 
-        // The chart takes speeds before seconds. Nothing is stored when the view does not exist
-        // yet, so values sent before onCreateView or after it is gone are dropped.
+        // The chart takes speeds before seconds. Values sent before onCreateView are kept and
+        // handed to the chart when it is created.
         Log.d(TAG, "setSeepValue()");
         if (mSpeedChartView != null) {
             mSpeedChartView.setLineData(speeds, seconds);
+        } else {
+            mPendingSeconds.addAll(seconds);
+            mPendingSpeeds.addAll(speeds);
         }
         Log.d(TAG, "setSeepValue(void)");
 

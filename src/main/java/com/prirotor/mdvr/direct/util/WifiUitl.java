@@ -160,7 +160,7 @@ public class WifiUitl {
 		List<WifiConfiguration> wifiConfigurationsList = mWifiManager.getConfiguredNetworks();
 		for (WifiConfiguration wifiConfiguration : wifiConfigurationsList) {
 			// /双引号！
-			if (wifiConfiguration.SSID.equals(ssid)) {
+			if (wifiConfiguration.SSID.equals("\"" + ssid + "\"")) {
 				return wifiConfiguration;
 			}
 		}
