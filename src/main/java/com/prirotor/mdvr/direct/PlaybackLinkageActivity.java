@@ -601,6 +601,13 @@ public class PlaybackLinkageActivity extends ActionBarActivity implements View.O
                 if (((mBitChannel >> i) & 0b1) == 1) {
                     mFragmentPlaybackLinkageVideo = FragmentPlaybackLinkageVideo.newInstance(i,
                             mStreamType, mChannelStartTimeArray[i], mEndTime);
+                    // After recreation the pager shows the pages the fragment manager restored, so
+                    // the restored page of this channel is the one kept.
+                    for (Fragment restored : fm.getFragments()) {
+                        if (restored instanceof FragmentPlaybackLinkageVideo && ((FragmentPlaybackLinkageVideo) restored).getmChannel() == i) {
+                            mFragmentPlaybackLinkageVideo = (FragmentPlaybackLinkageVideo) restored;
+                        }
+                    }
 
                     // The video fragment reports time and double taps back to this activity.
                     mFragmentPlaybackLinkageVideo.setOnTimeTrackListener(PlaybackLinkageActivity.this);

@@ -251,6 +251,13 @@ public class PlaybackPreviewActivity extends ActionBarActivity implements
                     FragmentPlaybackPreview fragmentPlaybackPreview = FragmentPlaybackPreview.newInstance(i, mStreamType,
                             mChannelStartTimeArray[i], mEndTime, mChannelVoiceStatusArray[i],
                             mChannelPauseStatusArray[i], mChannelStopStatusArray[i]);
+                    // After recreation the pager shows the pages the fragment manager restored, so
+                    // the restored page of this channel is the one kept.
+                    for (Fragment restored : fm.getFragments()) {
+                        if (restored instanceof FragmentPlaybackPreview && ((FragmentPlaybackPreview) restored).getmChannel() == i) {
+                            fragmentPlaybackPreview = (FragmentPlaybackPreview) restored;
+                        }
+                    }
                     fragmentPlaybackPreview.setmOnVideoFrameDoubleTapListener(PlaybackPreviewActivity.this);
                     mFragmentPlaybackPreviewList.add(fragmentPlaybackPreview);
                 }

@@ -1,6 +1,7 @@
 package com.prirotor.mdvr.direct;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,10 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -48,6 +51,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -89,6 +94,12 @@ public class LinkagePlaybackTest {
 		assertEquals(R.drawable.playback_linkage_pause, icon(page, R.id.playback_linkage_play_imageview));
 		page.findViewById(R.id.playback_linkage_voice_imageview).performClick();
 		assertEquals(R.drawable.playback_linkage_voice_off, icon(page, R.id.playback_linkage_voice_imageview));
+
+		// a cancelled time dialog lets the frames move the time on again
+		page.findViewById(R.id.playback_linkage_play_time_layout).performClick();
+		timeDialog(linkage).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		int shown = seconds(page, LINK_TIME);
+		AppHost.waitFor(() -> seconds(page, LINK_TIME) > shown);
 
 		page.findViewById(R.id.playback_linkage_play_time_layout).performClick();
 		chooseTime(linkage, 10, 30, 0);
@@ -140,6 +151,7 @@ public class LinkagePlaybackTest {
 		ActivityController<PlaybackPreviewActivity> preview = fullScreen(linkage, 0);
 		View full = fullPage(preview.get(), 0);
 		AppHost.waitFor(() -> frame(full) != null && seconds(full, FULL_TIME) > 36002);
+		Fragment fullScreenPage = preview.get().getSupportFragmentManager().getFragments().get(0);
 
 		// frame steps leave playback paused, one frame on each
 		click(full, R.id.playback_video_frame_relativelayout);
@@ -185,6 +197,14 @@ public class LinkagePlaybackTest {
 		assertEquals(0, playback("channel"));
 		assertEquals(R.drawable.playback_linkage_play, icon(page, R.id.playback_linkage_play_imageview));
 		assertEquals(R.drawable.playback_linkage_voice_off, icon(page, R.id.playback_linkage_voice_imageview));
+
+		// the pages' timers end with their screens
+		List<Fragment> pages = linkage.get().getSupportFragmentManager().getFragments();
+		linkage.pause().stop().destroy();
+		for (Fragment f : pages) {
+			assertTrue(f + " timer", !(f instanceof FragmentPlaybackLinkageVideo) || timerEnded(f));
+		}
+		assertTrue(timerEnded(fullScreenPage));
 	}
 
 	@Test
@@ -256,6 +276,39 @@ public class LinkagePlaybackTest {
 
 		click(full, R.id.playback_video_fast_reverse_relativelayout);
 		assertEquals("不支持", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Arrow keys move the focus over the chart's entries without closing the screen; the centre key on back closes it. */
+	@Test
+	public void arrowKeysPassOverTheChartsBackEntryAndTheCentreKeyTakesIt() {
+		// the window gets the focus as shown on the phone, out of touch mode, the speed entry focused
+		PlaybackLinkageActivity linkage = openLinkage(0b1, 0, "100500").windowFocusChanged(true).get();
+		View back = linkage.findViewById(R.id.playback_chart_back_linearlayout);
+		for (int i = 0; i < 3; i++) {
+			key(linkage, KeyEvent.KEYCODE_DPAD_DOWN); // oil, alarm, back
+		}
+		assertTrue(back.isFocused());
+		assertFalse(linkage.isFinishing());
+		key(linkage, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertTrue(linkage.isFinishing());
+	}
+
+	/** Recreated (as on a rotation), both screens play the pages the pager restored, which still answer a double tap. */
+	@Test
+	public void recreatedScreensPlayTheirRestoredPages() {
+		ActivityController<PlaybackLinkageActivity> linkage = openLinkage(0b101, 0, "100000");
+		AppHost.waitFor(() -> seconds(page(linkage.get(), 0), LINK_TIME) > 36002);
+		linkage.recreate();
+		View page = page(linkage.get(), 0);
+		AppHost.waitFor(() -> frame(page) != null && seconds(page, LINK_TIME) > 36002);
+
+		ActivityController<PlaybackPreviewActivity> preview = fullScreen(linkage, 0);
+		AppHost.waitFor(() -> seconds(fullPage(preview.get(), 0), FULL_TIME) > 36002);
+		preview.recreate();
+		View full = fullPage(preview.get(), 0);
+		AppHost.waitFor(() -> frame(full) != null && seconds(full, FULL_TIME) > 36002);
+		doubleTap(full.findViewById(R.id.playback_video_back_videview));
+		assertTrue(preview.get().isFinishing());
 	}
 
 	// ------------------------------------------------------------------ the phone's part
@@ -386,6 +439,16 @@ public class LinkagePlaybackTest {
 
 	/** Sets the open time dialog's pickers and presses OK. */
 	private static void chooseTime(FragmentActivity activity, int hour, int minute, int second) {
+		AlertDialog d = timeDialog(activity);
+		((NumberPicker) d.findViewById(R.id.timestamp_hour_picker)).setValue(hour);
+		((NumberPicker) d.findViewById(R.id.timestamp_minute_picker)).setValue(minute);
+		((NumberPicker) d.findViewById(R.id.timestamp_second_picker)).setValue(second);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+	}
+
+	/** The open time dialog of a page. */
+	private static AlertDialog timeDialog(FragmentActivity activity) {
 		AppHost.idle();
 		DialogFragment dialog = null;
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
@@ -396,12 +459,7 @@ public class LinkagePlaybackTest {
 				}
 			}
 		}
-		AlertDialog d = (AlertDialog) dialog.getDialog();
-		((NumberPicker) d.findViewById(R.id.timestamp_hour_picker)).setValue(hour);
-		((NumberPicker) d.findViewById(R.id.timestamp_minute_picker)).setValue(minute);
-		((NumberPicker) d.findViewById(R.id.timestamp_second_picker)).setValue(second);
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		settle();
+		return (AlertDialog) dialog.getDialog();
 	}
 
 	private static void tap(View v) {
@@ -409,6 +467,28 @@ public class LinkagePlaybackTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
 		AppHost.idle();
+	}
+
+	/** A key pressed on the phone, delivered as Android does, through the window's input stages. */
+	private static void key(FragmentActivity activity, int code) {
+		long t = SystemClock.uptimeMillis();
+		ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
+		root.dispatchInputEvent(new KeyEvent(t, t, KeyEvent.ACTION_DOWN, code, 0));
+		root.dispatchInputEvent(new KeyEvent(t, t + 50, KeyEvent.ACTION_UP, code, 0));
+		AppHost.idle();
+	}
+
+	/** Whether a page's timer was cancelled, which ends its thread: a cancelled Timer takes no task. */
+	private static boolean timerEnded(Fragment page) {
+		try {
+			((Timer) AppHost.field(page, page.getClass(), "mTimer")).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	private static void doubleTap(View v) {

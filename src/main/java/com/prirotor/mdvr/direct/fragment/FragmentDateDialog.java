@@ -131,7 +131,7 @@ public class FragmentDateDialog extends DialogFragment implements OnClickListene
 		// from.
 		c.set(Calendar.DAY_OF_MONTH, 1);
 		int week = c.get(Calendar.DAY_OF_WEEK);
-		int days = c.getMaximum(Calendar.DAY_OF_MONTH);
+		int days = c.getActualMaximum(Calendar.DAY_OF_MONTH);
 		for (int i = 0; i < DEFAULT_DAYS; ++i) {
 			// Every cell goes to this fragment's onClick, which tells cells apart only by tag and
 			// text.

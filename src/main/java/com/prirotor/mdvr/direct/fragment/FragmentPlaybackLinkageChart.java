@@ -131,6 +131,12 @@ public class FragmentPlaybackLinkageChart extends Fragment implements View.OnFoc
 
         LinearLayout mBackLinearLayout = (LinearLayout) v.findViewById(R.id.playback_chart_back_linearlayout);
         mBackLinearLayout.setOnFocusChangeListener(this);
+        mBackLinearLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                getActivity().onBackPressed();
+            }
+        });
         mBackBtn = (Button) v.findViewById(R.id.playback_chart_back_btn);
         mBackImageView = (ImageView) v.findViewById(R.id.playback_chart_back_imageview);
 
@@ -258,8 +264,9 @@ public class FragmentPlaybackLinkageChart extends Fragment implements View.OnFoc
                     mBackImageView.setImageDrawable(getResources().getDrawable(R.drawable.playback_options_back_icon_selected));
 
                     // Focus can change while the fragment is detached, so the activity is checked
-                    // first.
-                    if (getActivity() != null) {
+                    // first. In touch mode focus comes from a tap; focus moved by keys only passes
+                    // over the entry, which a click then takes.
+                    if (getActivity() != null && v.isInTouchMode()) {
                         getActivity().onBackPressed();
                     }
                 } else {

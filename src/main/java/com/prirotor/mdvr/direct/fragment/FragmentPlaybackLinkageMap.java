@@ -182,6 +182,7 @@ public class FragmentPlaybackLinkageMap extends Fragment {
         // The first call only places the marker, with no rotation. Rotation and movement happen on
         // later calls.
         if (mVehicleMark == null) {
+            mBitmapDesriptor.recycle(); // the icon made in onCreate
             mBitmapDesriptor = BitmapDescriptorFactory.fromResource(R.drawable.north);
             if (mLatLngList.size() <= index) {
                 return;

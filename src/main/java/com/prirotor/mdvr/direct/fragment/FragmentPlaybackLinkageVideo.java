@@ -76,7 +76,7 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
     private Date mEndDate;
     private int mStartSeconds;
     private int mEndSeconds;
-    private final Timer mTimer = new Timer();
+    private Timer mTimer;
     /**
      * Seconds since the last user interaction, read by the auto-hide task. It is volatile because
      * the Timer thread reads it while UI handlers reset it.
@@ -114,6 +114,7 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
     public void onCreate(Bundle savedInstanceState) {
         if (DEBUG) Log.d(TAG, "channel(" + mChannel + ") onCreate()");
         super.onCreate(savedInstanceState);
+        mTimer = new Timer();
         if (getArguments() != null) {
             mChannel = getArguments().getInt("currentChannel", mChannel);
             mStreamType = getArguments().getInt("streamType", mStreamType);
@@ -237,6 +238,8 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
     public void onDestroy() {
         if (DEBUG) Log.d(TAG, "channel(" + mChannel + ") onDestroy()");
         super.onDestroy();
+        // Ends the timer's thread; a page the pager adds again gets a new timer in onCreate.
+        mTimer.cancel();
     }
 
     @Override
@@ -310,7 +313,8 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
         fragmentTimestampDialog.setOnCancelListener(new FragmentTimestampDialog.onCancelListener() {
             @Override
             public void cancelListener() {
-
+                // resume frame updates that were held while the dialog was open
+                isTouchSeekBar = false;
             }
         });
         fragmentTimestampDialog.show(getChildFragmentManager(), TAG);
@@ -338,9 +342,14 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
             } else if (seekSeconds >= maxSeconds) {
                 seekSeconds = maxSeconds - 5;
             }
+            // The target that MultiplayCallback checks the first frame after the seek against.
+            mSeekSeconds = seekSeconds;
             // The seek string is the day of mStartDate followed by the clamped seconds from
             // getSecond2Timestamp, so every seek stays on the start day.
-            final String date = mDateFormat.format(mStartDate) + Constant.getSecond2Timestamp(seekSeconds, "");
+            final String date;
+            synchronized (mDateFormat) { // also used on the frame callback thread
+                date = mDateFormat.format(mStartDate) + Constant.getSecond2Timestamp(seekSeconds, "");
+            }
             if (DEBUG) Log.v(TAG, "seek to " + date);
             // The FutureTask is kept so MultiplayCallback can wait for the seek's result before
             // trusting new frame times.
@@ -463,7 +472,7 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
      * task. If both are shown, it hides them at once and cancels the task. A mixed state does
      * nothing.
      */
-    public void resetTimer() {
+    public synchronized void resetTimer() {
         if (!isTopVisible && !isBottomVisible) {
             mTopOutAnimation.cancel();
             mBottomOutAnimation.cancel();
@@ -496,7 +505,11 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
                         });
                         // Cancels only this task; mTimer stays usable for the next resetTimer().
                         cancel();
-                        mTimerTask = null;
+                        synchronized (FragmentPlaybackLinkageVideo.this) { // a tap may have made a new task
+                            if (mTimerTask == this) {
+                                mTimerTask = null;
+                            }
+                        }
                     }
                     count++;
                 }
@@ -997,7 +1010,10 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
 
         }
 
-        String currentTime = mDateFormat.format(mStartDate) + Constant.getSecond2Timestamp(timestamp, "");
+        String currentTime;
+        synchronized (mDateFormat) {
+            currentTime = mDateFormat.format(mStartDate) + Constant.getSecond2Timestamp(timestamp, "");
+        }
         if (getActivity() != null) {
             PlaybackLinkageActivity activity = (PlaybackLinkageActivity) getActivity();
             activity.setChannelStartTime(mChannel, currentTime);

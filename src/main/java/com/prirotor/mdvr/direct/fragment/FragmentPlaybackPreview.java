@@ -73,7 +73,7 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 	private RelativeLayout mPlaybackVideoSoundLayout;
 	private View mLoadingView;
 
-	private final Timer mTimer = new Timer();
+	private Timer mTimer;
 	private TimerTask mTimeTask;
 	/**
 	 * Counts timer ticks since the last user interaction. The Timer thread increments it and the
@@ -352,6 +352,7 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 	public void onCreate(Bundle savedInstanceState) {
 		if (DEBUG) Log.d(TAG, "onCreate()");
 		super.onCreate(savedInstanceState);
+		mTimer = new Timer();
 
 		if (getArguments() != null) {
 			mChannel = getArguments().getInt("currentChannel", mChannel);
@@ -621,9 +622,14 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 					pos = seekSeconds;
 				}
 			}
+			// The target that MultiplayCallback checks the first frame after the seek against.
+			mSeekSeconds = pos;
 			
-			final String date = mDateFormat.format(mStartDate)
-					+ Constant.getSecond2Timestamp(pos, "");
+			final String date;
+			synchronized (mDateFormat) { // also used on the frame callback thread
+				date = mDateFormat.format(mStartDate)
+						+ Constant.getSecond2Timestamp(pos, "");
+			}
 			
 			Log.v(TAG, "seek to " + date);
 
@@ -780,6 +786,8 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 	public void onDestroy() {
 		if (DEBUG) Log.d(TAG, "channl(" + mChannel + ") onDestroy()");
 		super.onDestroy();
+		// Ends the timer's thread; a page the pager adds again gets a new timer in onCreate.
+		mTimer.cancel();
 		
 		// Cancels a seek that has not yet run, so its callable does not touch the player after
 		// destroy.
@@ -1115,7 +1123,7 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 	 * countdown starts. When both are visible, they are hidden and the countdown stops. A mixed
 	 * state, which can occur while animations run, does nothing.
 	 */
-	public void resetTimer() {
+	public synchronized void resetTimer() {
 		if (DEBUG) Log.d(TAG, "resetTimer() isSeekBarVisible="
 				+ isSeekBarVisible + ",isControlVisible=" + isControlVisible);
 		if (!isSeekBarVisible && !isControlVisible) {
@@ -1162,7 +1170,11 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 						// This stops later runs only. The count++ below still executes on this
 						// final run.
 						cancel();
-						mTimeTask = null;
+						synchronized (FragmentPlaybackPreview.this) { // a tap may have made a new task
+							if (mTimeTask == this) {
+								mTimeTask = null;
+							}
+						}
 					}
 					count++;
 				}
@@ -1347,7 +1359,9 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 		}
 		// mStartTime follows the last shown position, so a later play() after a stop starts from
 		// it and the activity keeps the same value.
-		mStartTime = mDateFormat.format(mStartDate) + Constant.getSecond2Timestamp(seconds, "");
+		synchronized (mDateFormat) {
+			mStartTime = mDateFormat.format(mStartDate) + Constant.getSecond2Timestamp(seconds, "");
+		}
 		
 		if(getActivity() != null) {
 			PlaybackPreviewActivity activity = (PlaybackPreviewActivity)getActivity();
