@@ -229,9 +229,10 @@ public class ChannelBar {
 		
 
 		// 剪辑状态为1或2且该条被选中时绘制选中区域
+		// Without a dial there is no window to map the selection into, as for the segments above.
 		if ((mTimelineView.getCutState() == 1 || mTimelineView
 				.getCutState() == 2)
-				&& this.mIsChecked) {
+				&& this.mIsChecked && hourXdial != null) {
 			// These fields are overwritten with window-relative seconds on every draw, so they are
 			// re-read from the view each time.
 			mStartCutSecond = mTimelineView.getmStartCutSecond();

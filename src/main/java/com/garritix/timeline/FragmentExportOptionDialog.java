@@ -168,7 +168,7 @@ public class FragmentExportOptionDialog extends DialogFragment implements
         // The size query starts as soon as the dialog is built. OK stays disabled until it
         // returns.
         mQueryFileSzieAsyncTask = new QueryFileSzieAsyncTask();
-        mQueryFileSzieAsyncTask.executeOnExecutor(BaseBiz.getMultiExe(),
+        mQueryFileSzieAsyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
                 mDataType);
         return dialog;
 
@@ -289,8 +289,13 @@ public class FragmentExportOptionDialog extends DialogFragment implements
             mQueryUsbStateAsyncTask.cancel(true);
             mQueryUsbStateAsyncTask = null;
         }
+        // The size query of the previous type is dropped too, and size queries run one after
+        // another, so the sizes and the text left are those of the type now chosen.
+        if (mQueryFileSzieAsyncTask != null) {
+            mQueryFileSzieAsyncTask.cancel(true);
+        }
         mQueryFileSzieAsyncTask = new QueryFileSzieAsyncTask();
-        mQueryFileSzieAsyncTask.executeOnExecutor(BaseBiz.getMultiExe(),
+        mQueryFileSzieAsyncTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,
                 mDataType);
     }
 

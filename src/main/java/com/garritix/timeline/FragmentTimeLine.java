@@ -48,7 +48,7 @@ public class FragmentTimeLine extends Fragment implements View.OnClickListener, 
     private Button mCutBtn;// 剪辑按钮
     private Button mCutUnlockBtn; // 剪辑解锁按钮
     private Button mCutPlayBtn; // 剪辑播放按钮
-    private static Button mCutBackupBtn; // 剪辑备份按钮
+    private Button mCutBackupBtn; // 剪辑备份按钮
     private Button mReduceBtn;// 减少时间刻度按钮
     private Button mPlusBtn;// 增加时间刻度按钮
     private Button mVideoExport;// 视频导出按钮

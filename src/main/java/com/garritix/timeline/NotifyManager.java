@@ -46,6 +46,7 @@ public class NotifyManager {
 	private static final String BACKUP_CANCEL_CLICK_ACTION = "BACKUP_CANCEL_CLICK_ACTION";
 	private static final String BACKUP_OK_CLICK_ACTION = "BACKUP_OK_CLICK_ACTION";
 	private static final String BACKUP_DELETE_CLICK_ACTION = "BACKUP_DELETE_CLICK_ACTION";
+	private static final String BACKUP_CLICK_PERMISSION = ".permission.BACKUP_CLICK";
 	private static final int MAX = 100;
 	private static final int MIN = 0;
 	private static final String NOTIFICATION = "notification";
@@ -121,7 +122,10 @@ public class NotifyManager {
 		intentFilterBoolean.addAction(BACKUP_CANCEL_CLICK_ACTION);
 		intentFilterBoolean.addAction(BACKUP_OK_CLICK_ACTION);
 		intentFilterBoolean.addAction(BACKUP_DELETE_CLICK_ACTION);
-		context.registerReceiver(onClickReceiver, intentFilterBoolean);
+		// Registered on the kept application context, and only for broadcasts sent with the app's
+		// own signature permission (declared in the manifest): the notification's buttons, not
+		// other apps.
+		mContext.registerReceiver(onClickReceiver, intentFilterBoolean, context.getPackageName() + BACKUP_CLICK_PERMISSION, null);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext)
 				.setSmallIcon(R.drawable.notify);
@@ -447,6 +451,8 @@ public class NotifyManager {
 	    				mNotificationManager.notify(taskID, notification);
 	    				
 	    				final FragmentTimeLine fragmentTimeLine = (FragmentTimeLine) map.get(FRAGMENT_TIMEl_LINE);
+	    				// removeAllNotify may null the field before the Runnable runs.
+	    				final NotificationManager manager = mNotificationManager;
 	    				// The Handler binds to the calling thread's looper. From onReceive that is
 	    				// the main thread. The delay is 20 * 1000 ms = 20 s.
 	    				Handler handler = new Handler();
@@ -456,7 +462,7 @@ public class NotifyManager {
 	    					@Override
 	    					public void run() {
 	    						 Log.d(TAG, "mNotificationManager.cancel("+ rId+ ")");
-	    						 mNotificationManager.cancel(rId);
+	    						 manager.cancel(rId);
 	    						if (null != fragmentTimeLine) {
 	    							fragmentTimeLine.setHasBackupTask(false);
 	    						}

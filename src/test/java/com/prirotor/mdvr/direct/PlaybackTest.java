@@ -326,6 +326,18 @@ public class PlaybackTest {
 				+ text(notification(), R.id.notify_sub_title));
 	}
 
+	/** A cancelled backup's notification still goes 20 s later when all notifications were dropped meanwhile. */
+	@Test
+	public void cancelledBackupNotificationGoesAfterAllWereDropped() {
+		NotifyManager.createNofity(notifications(), 7, 7, RuntimeEnvironment.getApplication(), null, ExportDataType.VIDEO_AVI, 300, 0, DownloadType.VIDEO);
+		notification().findViewById(R.id.notify_cancel).performClick();
+		AppHost.idle();
+		assertEquals(string(R.string.cancel_exporting), text(notification(), R.id.notify_sub_title));
+		NotifyManager.removeAllNotify();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+		assertEquals(0, notifications().getActiveNotifications().length);
+	}
+
 	// ------------------------------------------------------------------ the user's steps
 
 	/** From the start to the playback tab's calendar, moved to March 2017 with the year and month buttons. */
