@@ -1,5 +1,7 @@
 package com.garritix.video.view;
 
+import android.os.AsyncTask;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -65,15 +67,17 @@ public abstract class BaseBiz implements IBaseBiz {
 	}
 
 	/**
-	 * Drops the work still waiting on both executors, cancelling dropped futures so that nothing
-	 * waits on them. Running tasks finish; both executors stay usable.
+	 * Drops the work still waiting on both executors, cancelling dropped futures (other than an
+	 * AsyncTask's) so that nothing waits on them. Running tasks finish; both executors stay usable.
 	 */
 	public static void cancelAllTask() {
 		List<Runnable> dropped = new ArrayList<Runnable>();
 		mSingleExe.getQueue().drainTo(dropped);
 		mMultiExe.getQueue().drainTo(dropped);
 		for (Runnable r : dropped) {
-			if (r instanceof Future) {
+			// An AsyncTask's own future is only dropped: cancelled behind the task's back, it
+			// would hand onPostExecute a null result.
+			if (r instanceof Future && r.getClass().getEnclosingClass() != AsyncTask.class) {
 				((Future<?>) r).cancel(false);
 			}
 		}

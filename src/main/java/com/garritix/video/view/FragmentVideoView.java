@@ -192,7 +192,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 		if (savedInstanceState == null) {
 			if (mVideoFrameType == VideoFrameType.SINGLE) {
 				mSingleViewPager = FragmentSingleViewPager.newInstance(
-						mAccount.getChannel(), mFirstChannelOfPage);
+						mChannels, mFirstChannelOfPage);
 				mSingleViewPager.setmParentFragment(this);
 				mSingleViewPager.setOnVideoPageChangeListener(this, mUnableScreenX);
 				mSingleViewPager.setIndicatorViewPager(this);
@@ -799,14 +799,17 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 	public void InputAudioData(int nChannel, byte[] mAudioBuffer, int nLen) {
 		// While an audio channel is checked, only its own data is played and the audio of video
 		// channels is dropped. Otherwise only the focused video channel is played.
+		// Read once: onDestroy may null the arrays on the main thread meanwhile.
+		IPreviewBiz[] audioPreviews = audioPreviewBizImplArray;
+		IPreviewBiz[] previews = previewBizImplArray;
 		if (mCheckAudioChannel != -1) {
 			// Audio channels are numbered from mChannels on
 			int audioIndex = nChannel - mChannels;
-			if (audioPreviewBizImplArray != null && audioIndex >= 0
-					&& audioIndex < audioPreviewBizImplArray.length
-					&& audioPreviewBizImplArray[audioIndex] != null) {
+			if (audioPreviews != null && audioIndex >= 0
+					&& audioIndex < audioPreviews.length
+					&& audioPreviews[audioIndex] != null) {
 				if (nChannel == mCheckAudioChannel) {
-					audioPreviewBizImplArray[audioIndex].writeVoiceData(
+					audioPreviews[audioIndex].writeVoiceData(
 							mAudioBuffer, nLen);
 				}
 			}
@@ -814,10 +817,10 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 
 			Log.v("FragmentVideoView", "nChannel =" + nChannel);
 			Log.v("FragmentVideoView",  "nLen =" + nLen);
-			if ((nChannel + 1 <= mChannels) && previewBizImplArray != null
-					&& previewBizImplArray[nChannel] != null) {
+			if ((nChannel + 1 <= mChannels) && previews != null
+					&& previews[nChannel] != null) {
 				if (nChannel == mFocusChannel) {
-					previewBizImplArray[nChannel].writeVoiceData(mAudioBuffer, nLen);
+					previews[nChannel].writeVoiceData(mAudioBuffer, nLen);
 				}
 			}
 		}
@@ -994,7 +997,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 			}
 		} else {
 			if ((channel >= mFirstChannelOfPage
-					&& channel <= mFirstChannelOfPage + 4) ) {
+					&& channel < mFirstChannelOfPage + 4) ) {
 				setmFocusChannel(channel);
 			}
 		}

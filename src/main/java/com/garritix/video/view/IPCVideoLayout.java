@@ -246,8 +246,8 @@ public class IPCVideoLayout extends RelativeLayout implements RealPlayInterface{
 				// smaller moves add up until they reach a pixel.
 				if (Math.abs(scrollX) >= 1 || Math.abs(scrollY) >= 1) {
 					onDrag(mCurrentDownEvent, ev, scrollX, scrollY);
-					mLastFocusX = focusX;
-					mLastFocusY = focusY;
+					mLastFocusX -= (int) scrollX;
+					mLastFocusY -= (int) scrollY;
 				}
 
 			} else {
@@ -265,6 +265,10 @@ public class IPCVideoLayout extends RelativeLayout implements RealPlayInterface{
 
 			break;
 
+		// A parent that takes the gesture over ends the drag where it began: with no target, onUp
+		// below (falling through) only puts the source cell back.
+		case MotionEvent.ACTION_CANCEL:
+			mCheckedVideoView = null;
 		case MotionEvent.ACTION_UP:
 
 			/**

@@ -48,6 +48,10 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz{
 		if (DEBUG) Log.d(TAG,mChannel+" playVideo()"+" mIsMute="+mIsMute);
 		// isPlay makes repeated calls start the stream only once.
 		if (!isPlay) {
+			// stopVideo drops the stream, so a play after a stop takes a new one.
+			if (mAvstream == null) {
+				mAvstream = new AVStream();
+			}
 			mAvstream.GetHandle(mChannel);
 			mAvstream.StartPlay();
 			// Callbacks are set before the stream is handed to mDvrNet and the live feed is
@@ -176,6 +180,8 @@ public class PreviewBizImpl extends BaseBiz implements IPreviewBiz{
 	}
 	@Override
 	public int getCaptureSnapshot(String fileFullPath) {
-		return mAvstream.Capture(fileFullPath);
+		// A stopped channel has no stream and so no picture: 38, as the stream answers without a frame.
+		AVStream avstream = mAvstream;
+		return avstream != null ? avstream.Capture(fileFullPath) : 38;
 	}
 }

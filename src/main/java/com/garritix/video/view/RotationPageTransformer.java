@@ -39,7 +39,7 @@ public class RotationPageTransformer implements ViewPager.PageTransformer{
             // Cancels the pager's own slide so the page turns about the low pivot instead of
             // sliding.
             view.setTranslationX(-position * width); // 区域内平移
-            view.setRotation((180 - degrees) * position); // 旋转
+            view.setRotation(degrees * position); // 旋转
             // E.g. position 0.5 gives 0.83; past |0.9| the default 0.7 floor applies.
             view.setAlpha(Math.max(minAlpha, 1 - Math.abs(position) / 3)); // 透明度
             

@@ -59,7 +59,7 @@ public class VideoView extends View {
     /**
      * 被选中边框的颜色
      */
-    private int mFrameCheckedColor = Color.argb(255, 255, 255, 255);
+    private int mFrameCheckedColor = Color.GREEN;
 
     /**
      * 边框有多粗(以像素为单位)
@@ -361,9 +361,10 @@ public class VideoView extends View {
             }
 
             // The fresh canvas starts with an identity matrix, so any zoom or pan is dropped
-            // whenever the size changes.
-            mTempBitmap = Bitmap.createBitmap((int) mContentRectF.width(),
-                    (int) mContentRectF.height(), Bitmap.Config.RGB_565);
+            // whenever the size changes. It spans the whole view, as the video rect, the zoom and
+            // the blit at 0,0 are all in view coordinates.
+            mTempBitmap = Bitmap.createBitmap(getWidth(),
+                    getHeight(), Bitmap.Config.RGB_565);
             mTempCanvas = new Canvas(mTempBitmap);
         }
 
@@ -403,6 +404,12 @@ public class VideoView extends View {
             } else if (wh < ratio) {
                 heightSpecSize = (int) (widthSpecSize / ratio);
             }
+        } else if (widthSpecSize != -1) {
+            // An open height (e.g. in a vertical scroller) follows the width at 16:9, and an open
+            // width follows the height.
+            heightSpecSize = (int) (widthSpecSize / ratio);
+        } else if (heightSpecSize != -1) {
+            widthSpecSize = (int) (heightSpecSize * ratio);
         }
         // 按16:9的比例调整测量尺寸
         setMeasuredDimension(widthSpecSize, heightSpecSize);
@@ -421,8 +428,8 @@ public class VideoView extends View {
 
         // recycle() may have released the offscreen bitmap, so a later draw rebuilds it here.
         if (mTempBitmap == null || mTempBitmap.isRecycled()) {
-            mTempBitmap = Bitmap.createBitmap((int) mContentRectF.width(),
-                    (int) mContentRectF.height(), Bitmap.Config.RGB_565);
+            mTempBitmap = Bitmap.createBitmap(getWidth(),
+                    getHeight(), Bitmap.Config.RGB_565);
         }
 
         if (mTempCanvas == null) {
@@ -440,7 +447,12 @@ public class VideoView extends View {
         if (mBitmap != null && mTempCanvas != null) {
             this.lock.lock();
             try {
-                mTempCanvas.drawBitmap(mBitmap, null, mRealRectF, null);
+                // Read again under the lock: setBitmap(null) or recycle() may have dropped the
+                // frame since the check above.
+                Bitmap bitmap = mBitmap;
+                if (bitmap != null) {
+                    mTempCanvas.drawBitmap(bitmap, null, mRealRectF, null);
+                }
             } finally {
                 this.lock.unlock();
             }
@@ -1225,7 +1237,7 @@ public class VideoView extends View {
         if(mFramePaint != null) {
             // The highlight stays until restoreDefaultFrameColor() resets the paint to
             // mFrameColor.
-            mFramePaint.setColor(Color.GREEN);
+            mFramePaint.setColor(mFrameCheckedColor);
         }
         postInvalidate();
     }

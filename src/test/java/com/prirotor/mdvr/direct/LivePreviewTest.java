@@ -28,6 +28,8 @@ import com.garritix.video.view.FragmentVideoView;
 import com.garritix.video.view.IndicatorView;
 import com.garritix.video.view.MyDvrNet;
 import com.garritix.video.view.PreviewBizImpl;
+import com.garritix.video.view.RotationPageTransformer;
+import com.garritix.video.view.StreamType;
 import com.garritix.video.view.VideoView;
 import com.google.gson.JsonArray;
 import com.herocms.mdvr.direct.R;
@@ -342,6 +344,29 @@ public class LivePreviewTest {
 		} finally {
 			RECORDER.SetVideoColor(1, before[0], before[1], before[2], before[3], before[4]);
 		}
+	}
+
+	/** A channel's preview plays again after a stop, and a stopped one has no picture; a video view keeps 16:9 with an open height; an edge page turns by the angle set. */
+	@Test
+	public void previewPlaysAgainAfterAStopAndViewsKeepTheirShape() throws Exception {
+		controller = AppHost.loginAsAdmin();
+		main = controller.get();
+		final PreviewBizImpl biz = new PreviewBizImpl(0, StreamType.PHONE_STREAM_TYPE, null, null, 8000);
+		final String file = new File(main.getCacheDir(), "CH1.png").getPath();
+		biz.playVideo();
+		biz.stopVideo();
+		assertEquals(38, biz.getCaptureSnapshot(file));
+		biz.playVideo();
+		until(() -> biz.getCaptureSnapshot(file) == 0);
+		biz.stopVideo();
+
+		VideoView video = new VideoView(main);
+		video.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		assertEquals(1600 + "x" + 900, video.getMeasuredWidth() + "x" + video.getMeasuredHeight());
+
+		View page = new View(main);
+		new RotationPageTransformer(45).transformPage(page, 1);
+		assertEquals(45, page.getRotation(), 0);
 	}
 
 	// ------------------------------------------------------------------ the user's side

@@ -121,6 +121,16 @@ public class PreferencesTest {
 		drag(grid, 0, 1, true, 0);
 		assertEquals("the dragged copy is gone", 4, grid.getChildCount());
 		awaitGrid(grid, 0, 1, -1, -1);
+		// picked up and carried over tile 1 when a parent takes the gesture over (cancel): the same
+		RectF a = tile(grid, 0).getmContentInLayoutRectF(), b = tile(grid, 1).getmContentInLayoutRectF();
+		long down = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, a.centerX(), a.centerY(), 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, b.centerX(), b.centerY(), 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_CANCEL, b.centerX(), b.centerY(), 0));
+		AppHost.idle();
+		assertEquals(4, grid.getChildCount());
+		awaitGrid(grid, 0, 1, -1, -1);
 
 		// dropped on an empty slot: the camera moves there and its old slot goes blank
 		drag(grid, 0, 3, true);
