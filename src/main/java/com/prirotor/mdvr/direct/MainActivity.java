@@ -130,7 +130,8 @@ public class MainActivity extends ActionBarActivity implements OnFragmentInterac
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.activity_main);
 		// This receiver, wifiReceiver, the service and the IOTC listener are registered here and
-		// undone only in freeSystemResource, which is reached through finish().
+		// undone in freeSystemResource, which is reached through finish(); a destroy without
+		// finish() undoes the receivers and the listener in onDestroy.
 		registerReceiver(mProgressReceiver, new IntentFilter("taskManager"));
 		IntentFilter mWifiIntentFilter = new IntentFilter();
 		mWifiIntentFilter.addAction(WifiManager.ACTION_PICK_WIFI_NETWORK);
@@ -428,6 +429,13 @@ public class MainActivity extends ActionBarActivity implements OnFragmentInterac
 			Log.d(TAG, "onDestroy()");
 		}
 		super.onDestroy();
+		// Destroyed without finish() (e.g. a configuration change): the next instance registers
+		// its own receivers and listener, and the service keeps running for it.
+		if(!isFinishing()){
+			unregisterReceiver(mProgressReceiver);
+			unregisterReceiver(wifiReceiver);
+			BaseBiz.unregisterIOTCListener(this);
+		}
 		if(DEBUG){
 			Log.d(TAG, "onDestroy(void)");
 		}

@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -82,6 +83,18 @@ public class MainScreenTest {
 		controller.recreate();
 		AppHost.idle();
 		assertTab(controller.get(), R.id.playback_underline_imageview, FragmentPlayback.class);
+		// the destroyed screen no longer hears the recorder or the broadcasts; the new one does
+		List<?> listeners = (List<?>) AppHost.field(IBaseBiz.mDvrNet, com.dvr.net.DvrNet.class, "mListeners");
+		assertFalse(listeners.contains(main));
+		assertTrue(listeners.contains(controller.get()));
+		List<Object> receivers = new ArrayList<Object>();
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			receivers.add(w.broadcastReceiver);
+		}
+		for (String name : new String[] {"mProgressReceiver", "wifiReceiver"}) {
+			assertFalse(name, receivers.contains(AppHost.field(main, MainActivity.class, name)));
+			assertTrue(name, receivers.contains(AppHost.field(controller.get(), MainActivity.class, name)));
+		}
 	}
 
 	@Test
@@ -291,7 +304,7 @@ public class MainScreenTest {
 		WifiConfiguration wep = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);
 		assertTrue(wep.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP40));
 		assertTrue(wep.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
-		assertEquals("\"11111111\"", wep.preSharedKey);
+		assertEquals("\"11111111\"", wep.wepKeys[0]);
 		app.setCapabilities("[ESS]");
 		network(NetworkInfo.DetailedState.CONNECTED, wifiInfo("HomeNet"));
 		WifiConfiguration open = shadowOf(wifi).getWifiConfiguration(shadowOf(wifi).getLastEnabledNetwork().first);

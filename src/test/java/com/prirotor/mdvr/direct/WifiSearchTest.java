@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.prirotor.mdvr.direct.fragment.FragmentWifiSearch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -24,8 +26,9 @@ import java.util.concurrent.Callable;
 public class WifiSearchTest {
 
 	@Test
-	public void listsOnlyTheRecordersHotspotAndSearchesAgainOnRefresh() {
-		final WifiListActivity activity = AppHost.start().get();
+	public void listsOnlyTheRecordersHotspotAndSearchesAgainOnRefresh() throws Exception {
+		ActivityController<WifiListActivity> controller = AppHost.start();
+		final WifiListActivity activity = controller.get();
 		ListView list = (ListView) activity.findViewById(R.id.wifi_list_view);
 		assertEquals("only ST- hotspots are listed", 1, list.getAdapter().getCount());
 		android.view.View row = list.getAdapter().getView(0, null, list);
@@ -35,6 +38,12 @@ public class WifiSearchTest {
 		activity.findViewById(R.id.wifi_list_refresh_btn).performClick();
 		AppHost.idle();
 		assertTrue(current(activity) instanceof FragmentWifiSearch);
+		// the user leaves during the search: it stops with the screen and runs again on return
+		controller.pause().saveInstanceState(new Bundle()).stop();
+		Thread.sleep(1500);
+		AppHost.idle();
+		assertTrue(current(activity) instanceof FragmentWifiSearch);
+		controller.restart().resume();
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return current(activity) instanceof FragmentWifiList && activity.findViewById(R.id.wifi_list_view) != null;

@@ -79,7 +79,7 @@ public class FragmentLoginDevice extends Fragment implements OnFocusChangeListen
 	
 	private ILoginBiz loginBiz = new LoginBizImpl();
 	
-	private static TextView mWifiConnectState;
+	private TextView mWifiConnectState;
 	private Button mWifiReconnctBtn;
 	
 	private EditText mDeviceIpEt;

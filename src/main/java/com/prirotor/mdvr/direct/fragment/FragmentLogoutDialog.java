@@ -15,11 +15,16 @@ import com.herocms.mdvr.direct.R;
 
 /**
  * Two-button confirmation dialog. Title, content, visibility and listeners are read only in
- * onCreateDialog, so they must be set before the dialog is shown.
+ * onCreateDialog, so they must be set before the dialog is shown. Title, content and visibility
+ * are kept across recreation; listeners are not, and must be set again on the recreated dialog.
  */
 public class FragmentLogoutDialog extends DialogFragment implements OnClickListener{
 	
 	private static final String TAG = "FragmentCommonDialog";
+	private static final String KEY_TITLE = "title";
+	private static final String KEY_CONTENT = "content";
+	private static final String KEY_VISIBLE_TITLE = "visibleTitle";
+	private static final String KEY_VISIBLE_BTN = "visibleBtn";
 	
 	private TextView mCommonTitleTextView;
 	private TextView mCommonContentTextView;
@@ -37,6 +42,21 @@ public class FragmentLogoutDialog extends DialogFragment implements OnClickListe
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			mTitle = savedInstanceState.getString(KEY_TITLE);
+			mContent = savedInstanceState.getString(KEY_CONTENT);
+			isVisibleTitle = savedInstanceState.getBoolean(KEY_VISIBLE_TITLE, true);
+			isVisibleBtn = savedInstanceState.getBoolean(KEY_VISIBLE_BTN, true);
+		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(KEY_TITLE, mTitle);
+		outState.putString(KEY_CONTENT, mContent);
+		outState.putBoolean(KEY_VISIBLE_TITLE, isVisibleTitle);
+		outState.putBoolean(KEY_VISIBLE_BTN, isVisibleBtn);
 	}
 	
 	@Override
@@ -107,18 +127,17 @@ public class FragmentLogoutDialog extends DialogFragment implements OnClickListe
 		int id = v.getId();
 		switch (id) {
 		case R.id.common_ok_btn:
-			// The dialog dismisses only when a listener is set. Without one, the tap leaves it
-			// open.
+			// The dialog dismisses whether or not a listener is set, e.g. after recreation.
 			if (mOnOKListener != null) {
 				mOnOKListener.okListener();
-				this.dismiss();
 			}
+			this.dismiss();
 			break;
 		case R.id.common_cancel_btn:
 			if (mOnCancelListener != null) {
 				mOnCancelListener.cancelListener();
-				this.dismiss();
 			}
+			this.dismiss();
 			break;
 		}
 	}

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -145,8 +146,8 @@ public class FragmentPreferences extends Fragment {
             mWebView.loadUrl("http://" + application.getIp() + ":"
                     + BaseBiz.getWebPort()
                     + "/logincheck.rsp?username="
-                    + application.getUserName() + "&userpwd="
-                    + application.getPassword()
+                    + Uri.encode(application.getUserName()) + "&userpwd="
+                    + Uri.encode(application.getPassword())
                     + "&url=/WAP/mobileTelephone_left.rsp"
                     + "&language=" + language);
         } else {

@@ -92,6 +92,12 @@ public class FragmentWifiSearch extends Fragment {
 		if(mWifiSearchView != null){
 			mWifiSearchView.stopAnimation();
 		}
+		// A result after the pause would replace the fragment after the state is saved; onResume
+		// starts the search again.
+		if(mWorkAsyncTask != null){
+			mWorkAsyncTask.cancel(true);
+			mWorkAsyncTask = null;
+		}
 	}
 	
 	public class WorkAsyncTask extends AsyncTask<Void, Void, List<ScanResult>>{

@@ -13,7 +13,7 @@ public class GPSUtil {
 	 */
 	public static double convertToDecimal(double du, double fen, double miao){
 		
-		int decimalDigits = String.valueOf(miao).length();
+		int decimalDigits = String.valueOf((long) Math.abs(miao)).length();
 
 		// The sign of du alone decides the sign of the result; the signs of fen and miao are
 		// ignored.

@@ -93,7 +93,7 @@ public class WifiUitl {
 			wifiConfiguration.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.NONE);
 		} else if (type == WifiCipherType.WIFICIPHER_WEP) {
 			// The quotes mark the key as a text passphrase and not a hex key.
-			wifiConfiguration.preSharedKey = "\"" + password + "\"";
+			wifiConfiguration.wepKeys[0] = "\"" + password + "\"";
 			wifiConfiguration.hiddenSSID = true;
 			wifiConfiguration.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 			wifiConfiguration.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
@@ -158,6 +158,10 @@ public class WifiUitl {
 	 */
 	public static WifiConfiguration isConfiguration(String ssid) {
 		List<WifiConfiguration> wifiConfigurationsList = mWifiManager.getConfiguredNetworks();
+		// The platform gives null instead of a list while Wi-Fi is off.
+		if (wifiConfigurationsList == null) {
+			return null;
+		}
 		for (WifiConfiguration wifiConfiguration : wifiConfigurationsList) {
 			// /双引号！
 			if (wifiConfiguration.SSID.equals("\"" + ssid + "\"")) {

@@ -191,7 +191,13 @@ public class LiveVideoRelativeLayout extends RelativeLayout implements View.OnTo
         setPersistentDrawingCache(PERSISTENT_ANIMATION_CACHE);
         mGestureDetector = new GestureDetector(getContext(), new MySimpleOnGestureListener());
         setOnTouchListener(this);
+        // The windows of an earlier build are taken off the layout with the cache, and none stays
+        // selected.
+        for (int i = 0; i < videoViewCache.size(); i++) {
+            removeView(videoViewCache.get(i));
+        }
         videoViewCache.clear();
+        mDrawedVideoView = null;
         //按照mCurScreenCount来判断是分几个屏 默认2*2
         if (mCurScreenCount == 1) {
             mCurScreenCount = 1;
@@ -264,6 +270,14 @@ public class LiveVideoRelativeLayout extends RelativeLayout implements View.OnTo
                 up(event);
                 break;
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled drag ends like a drop on no window; a cancelled pinch changes nothing.
+                if (mode == EventMode.DRAG.mode()) {
+                    mDragVideoView = null;
+                    dragEndHandle();
+                }
+                mCurDistance = 0;
+                mPreviDistance = 0;
+                mode = EventMode.NOTHING.mode();
                 break;
         }
         // All events are consumed while touch is enabled.
@@ -523,6 +537,8 @@ public class LiveVideoRelativeLayout extends RelativeLayout implements View.OnTo
      * @param y
      */
     public void checkVideoViewCross(int index, int x, int y) {
+        // The target is only the window under the finger now, not one it passed earlier.
+        mDragVideoView = null;
         for (int i = 0; i < videoViewCache.size(); i++) {
             // The dragged window and hidden windows are skipped, and each visible window is marked
             // crossed only while the finger point is inside it.
@@ -559,11 +575,13 @@ public class LiveVideoRelativeLayout extends RelativeLayout implements View.OnTo
             // press.
             mDrawedVideoView.layout(srcPointer[0], srcPointer[1], srcPointer[2], srcPointer[3]);
         }
-        // Every window's cross mark is cleared when the drag ends, whatever the outcome.
+        // Every window's cross mark and the target are cleared when the drag ends, whatever the
+        // outcome.
         for (int i = 0; i < videoViewCache.size(); i++) {
             LiveVideoView distVideoView = videoViewCache.get(i);
             distVideoView.uncrossHandle();
         }
+        mDragVideoView = null;
     }
 
     /**

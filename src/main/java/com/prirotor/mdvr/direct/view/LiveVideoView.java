@@ -220,7 +220,7 @@ public class LiveVideoView extends View implements View.OnTouchListener {
 		/**
 		 * 缩放级别
 		 */
-		textPaint.setTextSize(TEXT_SIZE[mLiveVideoRelativeLayout.getmCurLevel()]);
+		textPaint.setTextSize(TEXT_SIZE[mLiveVideoRelativeLayout == null ? 0 : mLiveVideoRelativeLayout.getmCurLevel()]);
 		float textWidth = textPaint.measureText(tip);
 		// Centres the "Loading" text horizontally, and py puts its baseline at half the height.
 		int ptx = width /2 - (int) (textWidth/2);
@@ -245,7 +245,7 @@ public class LiveVideoView extends View implements View.OnTouchListener {
 	}
 	
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		//Draw picture start
 		if( bitmap != null ) {
@@ -288,7 +288,7 @@ public class LiveVideoView extends View implements View.OnTouchListener {
 		// channel is zero-based, so channel 0 is labelled "1CH"; the int addition runs before the
 		// string concatenation. The baseline equals the text size, so the label sits at the top
 		// edge.
-		canvas.drawText(channel+1+"CH", 5, TEXT_SIZE[mLiveVideoRelativeLayout.getmCurLevel()], textPaint);
+		canvas.drawText(channel+1+"CH", 5, TEXT_SIZE[mLiveVideoRelativeLayout == null ? 0 : mLiveVideoRelativeLayout.getmCurLevel()], textPaint);
 		// Click selection wins over drag selection. Otherwise the translucent white frame is
 		// drawn.
 		if(drawedSelectedState){
@@ -304,15 +304,16 @@ public class LiveVideoView extends View implements View.OnTouchListener {
 	
 	public static final float ratio = 16f / 9f;
 	
-	public void setBitmap(byte[] buffer, int w, int h) {
+	public synchronized void setBitmap(byte[] buffer, int w, int h) {
 		//数据为空时不处理
 		if( buffer != null ) {
 			originalVideoWidth = w;
 			originalVideoHeight = h;
-			// The bitmap is created only for the first frame, and later frames are copied into it,
-			// so they must have the same w and h. RGB_565 takes 2 bytes per pixel, so a 704x576
-			// frame needs at least 811008 bytes, or copyPixelsFromBuffer throws.
-			if( bitmap == null ) {
+			// The bitmap is created for the first frame and again when the frame size changes;
+			// frames of the same size are copied into it. RGB_565 takes 2 bytes per pixel, so a
+			// 704x576 frame needs at least 811008 bytes, or copyPixelsFromBuffer throws. Frames
+			// may come from another thread, so this and onDraw hold the view's lock.
+			if( bitmap == null || bitmap.getWidth() != w || bitmap.getHeight() != h ) {
 				bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 			}
 			bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(buffer));
@@ -516,7 +517,10 @@ public class LiveVideoView extends View implements View.OnTouchListener {
 	 * 按下
 	 */
 	public void down() {
-		mLiveVideoRelativeLayout.setmClickVideoView(this);
+		// A view made by the context-only or XML constructors has no layout to tell.
+		if (mLiveVideoRelativeLayout != null) {
+			mLiveVideoRelativeLayout.setmClickVideoView(this);
+		}
 	}
 	
 	public interface OnClickMaxListener {
