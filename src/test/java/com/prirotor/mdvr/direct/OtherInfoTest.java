@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** J22-J26: exports, parameter file export and import and factory reset on the profile tab's "other info" page. */
@@ -94,12 +96,14 @@ public class OtherInfoTest {
 	public void j24_exportsTheParameterFileAfterConfirmation() {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		View page = open(main).getView();
+		List<String> offUi = ProfileInfoTest.offUiThread((TextView) page.findViewById(PARAMS_OUT[2]));
 		tap(page.findViewById(PARAMS_OUT[0]));
 		View ask = shown(open(main)).getDialog().getWindow().getDecorView();
 		assertEquals(main.getString(R.string.export_preference_file_message), text(ask, R.id.common_content));
 		tap(ask.findViewById(R.id.common_ok_btn));
 		waitDone(page, PARAMS_OUT);
 		assertEquals("[0, 100]", Arrays.toString(task(newestTask())));
+		assertEquals("status texts set off the UI thread", Collections.emptyList(), offUi);
 	}
 
 	@Test
@@ -113,12 +117,14 @@ public class OtherInfoTest {
 		dvr().SetVideoColor(2, 10, 10, 10, 10, 10);
 
 		View page = open(main).getView();
+		List<String> offUi = ProfileInfoTest.offUiThread((TextView) page.findViewById(PARAMS_IN[2]));
 		tap(page.findViewById(PARAMS_IN[0]));
 		View ask = shown(open(main)).getDialog().getWindow().getDecorView();
 		assertEquals(main.getString(R.string.import_preference_file_message), text(ask, R.id.common_content));
 		tap(ask.findViewById(R.id.common_ok_btn));
 		waitDone(page, PARAMS_IN);
 		assertEquals("[60, 45, 55, 50, 50]", Arrays.toString(colours(2)));
+		assertEquals("status texts set off the UI thread", Collections.emptyList(), offUi);
 	}
 
 	@Test
@@ -126,6 +132,7 @@ public class OtherInfoTest {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		dvr().SetVideoColor(0, 90, 80, -1, -1, -1);
 		View page = open(main).getView();
+		List<String> offUi = ProfileInfoTest.offUiThread((TextView) page.findViewById(RESTORE[2]));
 		tap(page.findViewById(RESTORE[0]));
 		View ask = shown(open(main)).getDialog().getWindow().getDecorView();
 		assertEquals("the field says what to type", "Password", ((TextView) ask.findViewById(R.id.restore_pwd_edit)).getHint().toString());
@@ -133,6 +140,7 @@ public class OtherInfoTest {
 		tap(ask.findViewById(R.id.common_ok_btn));
 		waitDone(page, RESTORE);
 		assertEquals("[50, 50, 50, 50, 50]", Arrays.toString(colours(0)));
+		assertEquals("status texts set off the UI thread", Collections.emptyList(), offUi);
 	}
 
 	@Test

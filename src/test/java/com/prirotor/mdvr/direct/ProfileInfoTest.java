@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,8 @@ import com.dvr.net.IOInfo;
 import com.dvr.net.IRegisterIOTCListener;
 import com.dvr.net.PluseInfo;
 import com.garritix.video.view.BaseBiz;
+import com.garritix.video.view.MyDvrNet;
+import com.google.gson.JsonArray;
 import com.herocms.mdvr.direct.R;
 import com.prirotor.mdvr.direct.fragment.FragmentDeviceBaseInfo;
 import com.prirotor.mdvr.direct.fragment.FragmentDeviceModuleInfo;
@@ -35,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** J10-J15: the profile tab's device information pages (base info tabs, modules, storage) from the recorder's state. */
@@ -61,9 +66,10 @@ public class ProfileInfoTest {
 	}
 
 	@Test
-	public void j11_showsOneBlockPerEnabledServer() {
-		MainActivity main = AppHost.loginAsAdmin().get();
-		View page = open(main, R.id.profile_left_base_info_relativeLayout, FragmentDeviceBaseInfo.class).getView();
+	public void j11_showsOneBlockPerEnabledServerAndRefreshesIt() {
+		final MainActivity main = AppHost.loginAsAdmin().get();
+		FragmentDeviceBaseInfo info = open(main, R.id.profile_left_base_info_relativeLayout, FragmentDeviceBaseInfo.class);
+		View page = info.getView();
 		tap(page.findViewById(R.id.base_info_server_hyperlink));
 		final TableLayout table = (TableLayout) page.findViewById(R.id.base_info_tablelayout);
 		AppHost.waitFor(new Callable<Boolean>() {
@@ -77,6 +83,21 @@ public class ProfileInfoTest {
 		assertEquals(s(main, R.string.server_type) + " 2|" + s(main, R.string.server_disconnected) + "|"
 				+ s(main, R.string.server_conn_wifi_module) + "|" + s(main, R.string.protocol_type_808) + "|127.0.0.1|6609",
 				server(table.getChildAt(1)));
+
+		// the second server connects; the page's periodic refresh (its timer, fired at once) shows it
+		Object recorder = AppHost.field(MyDvrNet.newSingletonInstance(), com.dvr.net.DvrNet.class, "mState");
+		((JsonArray) AppHost.field(recorder, recorder.getClass(), "servers")).get(1).getAsJsonObject().addProperty("connected", 1);
+		try {
+			info.startupRealtimeStateTimer();
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return table.getChildCount() == 2 && table.getChildAt(1).findViewById(R.id.base_info_server_type) != null
+							&& text(table.getChildAt(1), R.id.base_info_server_status).equals(s(main, R.string.server_connected));
+				}
+			});
+		} finally {
+			AppHost.resetRecorder();
+		}
 	}
 
 	@Test
@@ -367,6 +388,26 @@ public class ProfileInfoTest {
 		} catch (AssertionError e) {
 			assertEquals(Arrays.asList(expected), rows(page));
 		}
+	}
+
+	/** Collects the texts the view is given off the UI thread (where Android refuses to change a view). */
+	static List<String> offUiThread(TextView view) {
+		final Thread ui = Thread.currentThread();
+		final List<String> texts = new CopyOnWriteArrayList<String>();
+		view.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			public void afterTextChanged(Editable s) {
+				if (Thread.currentThread() != ui) {
+					texts.add(s.toString());
+				}
+			}
+		});
+		return texts;
 	}
 
 	static String text(View root, int id) {

@@ -15,6 +15,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.herocms.mdvr.direct.R;
 import com.prirotor.mdvr.direct.common.ErrorCode;
@@ -28,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** J16: formatting a storage unit from the storage page (admins only). */
@@ -41,6 +44,7 @@ public class StorageFormatTest {
 		final MainActivity main = AppHost.loginAsAdmin().get();
 		View page = openStorage(main);
 		final View sd = table(page).getChildAt(SD);
+		List<String> offUi = ProfileInfoTest.offUiThread((TextView) sd.findViewById(R.id.storage_device_formatting_error_info_textview));
 		tap(icon(page, SD));
 		Dialog dialog = dialog(main, FragmentFormatUSBStorageDialog.class);
 		tap(dialog.findViewById(R.id.format_type_fat32_rb));
@@ -65,6 +69,7 @@ public class StorageFormatTest {
 			}
 		});
 		assertTrue(formatCalls().contains("storageIndex=" + (1 << SD) + "  formatType=1"));
+		assertEquals("status texts set off the UI thread", Collections.emptyList(), offUi);
 
 		ProfileInfoTest.open(main, R.id.profile_left_device_module_relativeLayout, FragmentDeviceModuleInfo.class);
 		page = openStorage(main);

@@ -1057,7 +1057,7 @@ public class FragmentDeviceBaseInfo extends Fragment implements View.OnClickList
                                 mQueryRealtimeFaultAsyncTask=null;
                             }
                             mQueryRealtimeFaultAsyncTask=new QueryRealtimeFaultAsyncTask();
-                            mQueryRealtimeFaultAsyncTask.executeOnExecutor(BaseBiz.getMultiExe(), REALTIME);
+                            mQueryRealtimeFaultAsyncTask.executeOnExecutor(BaseBiz.getMultiExe(), mCurrentState);
                         }
                     });
                 }

@@ -1348,16 +1348,22 @@ public class FragmentDeviceOtherInfo extends Fragment implements View.OnClickLis
 				// same icon is not refused.
 				mCurrentTaskState[3] = BEING_STATE;
 				mCurrentResult[3] = ErrorCode.EXECUTING.getCode();
-				if ( null != mContext )
-				{
-					mRestoredefaultSetErrorTextView.setText( mContext.getResources().getString( ErrorCode.parseCode( ErrorCode.EXECUTING.getCode() ) ) );
-				    if(ErrorCode.parseCodeColor( ErrorCode.EXECUTING.getCode()))
-				    {
-					    mRestoredefaultSetErrorTextView.setTextColor( mContext.getResources().getColor( R.color.execute_success ) );
-				    }else{
-				    	mRestoredefaultSetErrorTextView.setTextColor( mContext.getResources().getColor( R.color.execute_failed) );
-				    }
-				}
+				// The views belong to the UI thread, so the status is posted there.
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if ( null != mContext )
+						{
+							mRestoredefaultSetErrorTextView.setText( mContext.getResources().getString( ErrorCode.parseCode( ErrorCode.EXECUTING.getCode() ) ) );
+						    if(ErrorCode.parseCodeColor( ErrorCode.EXECUTING.getCode()))
+						    {
+							    mRestoredefaultSetErrorTextView.setTextColor( mContext.getResources().getColor( R.color.execute_success ) );
+						    }else{
+						    	mRestoredefaultSetErrorTextView.setTextColor( mContext.getResources().getColor( R.color.execute_failed) );
+						    }
+						}
+					}
+				});
 				if(DEBUG){
 				    Log.v(TAG,"restore default setting...");
 				}
@@ -1372,16 +1378,21 @@ public class FragmentDeviceOtherInfo extends Fragment implements View.OnClickLis
 			{
 				mCurrentTaskState[2] = BEING_STATE;
 				mCurrentResult[2] = ErrorCode.EXECUTING.getCode();
-				if ( null != mContext )
-				{
-					mExportPreferenceFileErrorInfoTextView.setText( mContext.getResources().getString( ErrorCode.parseCode( (ErrorCode.EXECUTING.getCode()) ) ) );
-				    if(ErrorCode.parseCodeColor( ErrorCode.EXECUTING.getCode()))
-				    {
-				        mExportPreferenceFileErrorInfoTextView.setTextColor( mContext.getResources().getColor( R.color.execute_success ) );
-				    }else{
-				    	mExportPreferenceFileErrorInfoTextView.setTextColor( mContext.getResources().getColor( R.color.execute_failed ) );
-				    }
-				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if ( null != mContext )
+						{
+							mExportPreferenceFileErrorInfoTextView.setText( mContext.getResources().getString( ErrorCode.parseCode( (ErrorCode.EXECUTING.getCode()) ) ) );
+						    if(ErrorCode.parseCodeColor( ErrorCode.EXECUTING.getCode()))
+						    {
+						        mExportPreferenceFileErrorInfoTextView.setTextColor( mContext.getResources().getColor( R.color.execute_success ) );
+						    }else{
+						    	mExportPreferenceFileErrorInfoTextView.setTextColor( mContext.getResources().getColor( R.color.execute_failed ) );
+						    }
+						}
+					}
+				});
 				int[] tId = new int[1];
 				// The device task id returned in tId is only logged. It is never stored in
 				// mCurrentTaskId, so updateLabelStatus(TaskEntity) never routes an update to this
@@ -1392,16 +1403,21 @@ public class FragmentDeviceOtherInfo extends Fragment implements View.OnClickLis
 			{
 				mCurrentTaskState[6] = BEING_STATE;
 				mCurrentResult[6] = ErrorCode.EXECUTING.getCode();
-				if ( null != mContext )
-				{
-					mImportPreferenceFileErrorInfoTextView.setText( mContext.getResources().getString( ErrorCode.parseCode( (ErrorCode.EXECUTING.getCode()) ) ) );
-				    if(ErrorCode.parseCodeColor( ErrorCode.EXECUTING.getCode()))
-				    {
-				        mImportPreferenceFileErrorInfoTextView.setTextColor( mContext.getResources().getColor( R.color.execute_success ) );
-				    }else{
-				    	mImportPreferenceFileErrorInfoTextView.setTextColor( mContext.getResources().getColor( R.color.execute_failed ) );
-				    }
-				}
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if ( null != mContext )
+						{
+							mImportPreferenceFileErrorInfoTextView.setText( mContext.getResources().getString( ErrorCode.parseCode( (ErrorCode.EXECUTING.getCode()) ) ) );
+						    if(ErrorCode.parseCodeColor( ErrorCode.EXECUTING.getCode()))
+						    {
+						        mImportPreferenceFileErrorInfoTextView.setTextColor( mContext.getResources().getColor( R.color.execute_success ) );
+						    }else{
+						    	mImportPreferenceFileErrorInfoTextView.setTextColor( mContext.getResources().getColor( R.color.execute_failed ) );
+						    }
+						}
+					}
+				});
 				int[] tId = new int[1];
 				result = profileBiz.importParamsConfigFile( tId );
 				Log.v( TAG, "import param config file,taskId:" + tId[0] + ",being import" );
@@ -1452,12 +1468,12 @@ public class FragmentDeviceOtherInfo extends Fragment implements View.OnClickLis
 					// constructor on this worker thread, before the post. The static state is
 					// therefore current even if no view is attached when the posted run executes.
 					mHandler.post( new ShowScheduleRunnable( RESTORE_DEFAULT_SETTING, (scheduleIndex * 100) / 30 ) );
-					// Reaching step 30 always stores SUCCESS and marks the row complete, whatever
-					// the future returned or whether it finished. If every get times out, this
-					// point is reached after roughly 30 × 10 s = 300 s.
+					// Reaching step 30 marks the row complete. It stores SUCCESS only after a result
+					// of 0, and EXECUTION_FAILED when the call threw or never returned. If every get
+					// times out, this point is reached after roughly 30 × 10 s = 300 s.
 					if ( scheduleIndex == 30 )
 					{
-						mCurrentResult[3] = ErrorCode.SUCCESS.getCode();
+						mCurrentResult[3] = isSuccess ? ErrorCode.SUCCESS.getCode() : ErrorCode.EXECUTION_FAILED.getCode();
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -1585,7 +1601,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements View.OnClickLis
 					mHandler.post( new ShowScheduleRunnable( EXPORT_PARAMS_CONFIG, (scheduleIndex * 100) / 30 ) );
 					if ( scheduleIndex == 30 )
 					{
-						mCurrentResult[2] = ErrorCode.SUCCESS.getCode();
+						mCurrentResult[2] = isSuccess ? ErrorCode.SUCCESS.getCode() : ErrorCode.EXECUTION_FAILED.getCode();
 						mHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -1693,7 +1709,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements View.OnClickLis
 					mHandler.post( new ShowScheduleRunnable( IMPORT_PARAMS_CONFIG, (scheduleIndex * 100) / 30 ) );
 					if ( scheduleIndex == 30 )
 					{
-						mCurrentResult[6] = ErrorCode.SUCCESS.getCode();
+						mCurrentResult[6] = isSuccess ? ErrorCode.SUCCESS.getCode() : ErrorCode.EXECUTION_FAILED.getCode();
 						
 						mHandler.post(new Runnable() {
 							@Override

@@ -142,6 +142,7 @@ public class FragmentDeviceStorageInfo extends Fragment implements View.OnClickL
 		View v = inflater.inflate(R.layout.device_profile_storage_info, container, false);
 		mTableLayout = (TableLayout) v.findViewById(R.id.storage_device_tablelayout);
 		mLayoutInflater = LayoutInflater.from(getActivity());
+		count = 0;
 		mQueryStorageInfoAsyncTask = new QueryStorageInfoAsyncTask();
 		mQueryStorageInfoAsyncTask.executeOnExecutor(BaseBiz.getMultiExe());
 		return v;
@@ -557,14 +558,21 @@ public class FragmentDeviceStorageInfo extends Fragment implements View.OnClickL
 		public Integer call() throws Exception {
 			mHolder.mState = FORMATTING_BEING_STATE;
 			mHolder.mResult = ErrorCode.EXECUTING.getCode();
-			if (mContext != null) {
-				mHolder.mErrorTextView.setText(ErrorCode.parseCode(mHolder.mResult));
-				if (ErrorCode.parseCodeColor(mHolder.mResult)) {
-					mHolder.mErrorTextView.setTextColor(mContext.getResources().getColor(R.color.execute_success));
-				} else {
-					mHolder.mErrorTextView.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
+			// The views belong to the UI thread, so the text is posted there.
+			mHandler.post(new Runnable() {
+
+				@Override
+				public void run() {
+					if (mContext != null) {
+						mHolder.mErrorTextView.setText(ErrorCode.parseCode(ErrorCode.EXECUTING.getCode()));
+						if (ErrorCode.parseCodeColor(ErrorCode.EXECUTING.getCode())) {
+							mHolder.mErrorTextView.setTextColor(mContext.getResources().getColor(R.color.execute_success));
+						} else {
+							mHolder.mErrorTextView.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
+						}
+					}
 				}
-			}
+			});
 			// The first argument is a bit mask with one bit for the storage index; index 2 gives 1
 			// << 2 = 4. formattingType is read when the task runs, so it is whatever the last
 			// dialog set: 0 from the common dialog, or the choice made in the USB storage dialog.
@@ -575,7 +583,7 @@ public class FragmentDeviceStorageInfo extends Fragment implements View.OnClickL
 	/**
 	 * Drives the progress bar on a timer, because the format call reports no progress. Each get(1,
 	 * SECONDS) that times out counts as one tick, and each tick shows count * 100 / 120 percent;
-	 * at count 60 that is 50%. The loop ends when the future returns or after 120 ticks.
+	 * at count 60 that is 50%. The loop ends when the future returns or throws, or after 120 ticks.
 	 */
 	private class MockScheduleRunnable implements Runnable {
 		private Holder mHolder;
@@ -613,8 +621,8 @@ public class FragmentDeviceStorageInfo extends Fragment implements View.OnClickL
 					break;
 				}
 				try {
-					// A timeout, an interrupt or an ExecutionException each falls through to
-					// count++, so a failed call keeps ticking until count reaches 120.
+					// A timeout or an interrupt falls through to count++, so a call that does not
+					// return keeps ticking until count reaches 120.
 					final int result = mFutureTask.get(1, TimeUnit.SECONDS);
 					mHolder.mResult = result;
 					Log.d(TAG, "result=" + result + ",type=" + mHolder.mType);
@@ -646,7 +654,21 @@ public class FragmentDeviceStorageInfo extends Fragment implements View.OnClickL
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
+					// The format call threw: it failed, so the failure is shown and the loop ends.
 					e.printStackTrace();
+					mHolder.mResult = ErrorCode.EXECUTION_FAILED.getCode();
+					mHolder.mState = FORMATTING_COMPLETE_STATE;
+					mHandler.post(new Runnable() {
+
+						@Override
+						public void run() {
+							if (mContext != null) {
+								mHolder.mErrorTextView.setText(ErrorCode.parseCode(ErrorCode.EXECUTION_FAILED.getCode()));
+								mHolder.mErrorTextView.setTextColor(mContext.getResources().getColor(R.color.execute_failed));
+							}
+						}
+					});
+					break;
 				} catch (TimeoutException e) {
 					e.printStackTrace();
 				}
