@@ -126,9 +126,17 @@ public class VersionUpgradeTest {
 	@Test
 	public void j21_upgradesTheCheckedIpCameras() {
 		final MainActivity main = AppHost.loginAsAdmin().get();
-		tap(open(main).getView().findViewById(R.id.ipc_version_upgrade_imageview));
-		final FragmentIPCUpgradeDialog ipc = (FragmentIPCUpgradeDialog) main.getSupportFragmentManager()
-				.findFragmentByTag("FragmentDeviceVersionInfo");
+		View versions = open(main).getView();
+		final FragmentIPCUpgradeDialog ipc;
+		// OK and "all" before the cameras are listed (the recorder, held here, answers nothing yet)
+		synchronized (MyDvrNet.newSingletonInstance()) {
+			tap(versions.findViewById(R.id.ipc_version_upgrade_imageview));
+			ipc = (FragmentIPCUpgradeDialog) main.getSupportFragmentManager().findFragmentByTag("FragmentDeviceVersionInfo");
+			tap(ipc.getDialog().findViewById(R.id.ok_btn));
+			assertEquals(main.getString(R.string.please_select_channel), ShadowToast.getTextOfLatestToast());
+			tap(ipc.getDialog().findViewById(R.id.ipc_upgrade_ch_cb_all));
+			tap(ipc.getDialog().findViewById(R.id.ipc_upgrade_ch_cb_all));
+		}
 		final View list = ipc.getDialog().findViewById(R.id.ipc_listview);
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -146,13 +154,20 @@ public class VersionUpgradeTest {
 		assertEquals(main.getString(R.string.upgrade_message), text(sure.getDialog(), R.id.common_content));
 		tap(sure.getDialog().findViewById(R.id.common_ok_btn));
 		final String done = main.getString(ErrorCode.parseCode(0));
-		AppHost.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list).startsWith("1|") && rows(list).contains("|" + done + ";2|I1702011|;")
-						&& ipcVersion(0).equals("I1706011");
-			}
-		});
+		// the result shows when the camera's task has finished, and the list then shows its new version
+		waitRows(list, "1|I1706011|" + done + ";2|I1702011|;");
+		assertEquals("I1706011", ipcVersion(0));
 		assertEquals("I1702011", ipcVersion(1));
+
+		// a newer camera file, which the second camera already has: in the same dialog, the first camera upgraded
+		// again waits for its new task, and the second shows the recorder's refusal
+		usbFiles().put("ipc", "I1707011");
+		((com.google.gson.JsonArray) get(recorderState(), "ipcs")).get(1).getAsJsonObject().addProperty("VERSION", "I1707011");
+		tap(ipc.getDialog().findViewById(R.id.ipc_upgrade_ch_cb_all));
+		tap(ipc.getDialog().findViewById(R.id.ok_btn));
+		sure = (FragmentCommonDialog) main.getSupportFragmentManager().findFragmentByTag("FragmentIPCUpgradeDialog");
+		tap(sure.getDialog().findViewById(R.id.common_ok_btn));
+		waitRows(list, "1|I1707011|" + done + ";2|I1707011|" + main.getString(ErrorCode.parseCode(ErrorCode.VISION_IS_SAME.getCode())) + ";");
 	}
 
 	/** J18: the date (chars 1-6) decides first, then the build number; errors of the file query show in red. */
@@ -177,6 +192,11 @@ public class VersionUpgradeTest {
 			}
 		}
 		usbFiles().put("firmware", "A17");
+		tap(icon);
+		assertEquals(main.getString(R.string.upgrade_version_unknown),
+				text(page.getView(), R.id.firmware_version_upgrade_error_info_textview));
+		// the same date without a build number
+		usbFiles().put("firmware", "A170315");
 		tap(icon);
 		assertEquals(main.getString(R.string.upgrade_version_unknown),
 				text(page.getView(), R.id.firmware_version_upgrade_error_info_textview));
@@ -215,6 +235,10 @@ public class VersionUpgradeTest {
 		assertEquals(main.getString(ErrorCode.parseCode(ErrorCode.VISION_IS_SAME.getCode())),
 				text(page.getView(), R.id.mcu_version_upgrade_error_info_textview));
 		usbFiles().put("mcu", "M17");
+		tap(icon);
+		assertEquals(main.getString(R.string.upgrade_version_unknown),
+				text(page.getView(), R.id.mcu_version_upgrade_error_info_textview));
+		usbFiles().put("mcu", "M170101");
 		tap(icon);
 		assertEquals(main.getString(R.string.upgrade_version_unknown),
 				text(page.getView(), R.id.mcu_version_upgrade_error_info_textview));
@@ -372,6 +396,18 @@ public class VersionUpgradeTest {
 				return upgradeDialog(main.getSupportFragmentManager()) == null;
 			}
 		});
+	}
+
+	private static void waitRows(final View list, final String expected) {
+		try {
+			AppHost.waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return rows(list).equals(expected);
+				}
+			});
+		} catch (AssertionError e) {
+			assertEquals(expected, rows(list));
+		}
 	}
 
 	/** The IP camera rows, each as channel|version|result; */

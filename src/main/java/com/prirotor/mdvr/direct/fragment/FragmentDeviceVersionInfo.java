@@ -753,7 +753,8 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 				try {
 					// Characters 1..6 are read as a yyMMdd date with "20" put in front, so a
 					// version like "A1703152" parses as "20170315". A string shorter than 7
-					// characters throws StringIndexOutOfBoundsException, which is handled below.
+					// characters throws StringIndexOutOfBoundsException, and a build number that is
+					// empty or not a number throws NumberFormatException; both are handled below.
 					// SimpleDateFormat is lenient by default, so an out-of-range month or day
 					// rolls over instead of raising ParseException.
 					Date newDate = mSimpleDateFormat
@@ -791,7 +792,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 						}
 					}
 					return true;
-				} catch (StringIndexOutOfBoundsException e) {
+				} catch (StringIndexOutOfBoundsException | NumberFormatException e) {
 					e.printStackTrace();
 					mFirmwareErrorInfoTextView.setTextColor(getResources().getColor(
 							R.color.execute_failed));
@@ -872,7 +873,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 						}
 					}
 					return true;
-				} catch (StringIndexOutOfBoundsException e) {
+				} catch (StringIndexOutOfBoundsException | NumberFormatException e) {
 					e.printStackTrace();
 					mMcuErrorInfoTextView.setTextColor(getResources().getColor(
 							R.color.execute_failed));
@@ -1025,7 +1026,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 			if (DEBUG)
 				Log.v(TAG, "taskId:" + taskId[0] + ",upgrade CP4 version");
 
-			MyApp app = (MyApp) getActivity().getApplication();
+			MyApp app = MyApp.newInstance();
 			// The id is published to MyApp so that mProgressBroadcastReceiver can recognise this
 			// task's broadcasts. This runs on an executor thread, not the main thread.
 			app.setCP4UpgradeTaskId(taskId[0]);
@@ -1066,9 +1067,8 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 				try {
 					int result = 0;
 					// Until the call has returned, each pass blocks for up to 10 s on its result,
-					// so waiting alone can stretch over 240 × 10 s. A failed call throws
-					// ExecutionException again straight away on every pass, which runs count up to
-					// 240 with no delay.
+					// so waiting alone can stretch over 240 × 10 s. A call that threw ends the
+					// loop with its failure shown.
 					if (!isSuccess) {
 						result = mFutureTask.get(10, TimeUnit.SECONDS);
 						if (DEBUG)
@@ -1128,7 +1128,12 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
+					// The upgrade call threw: the failure is shown and the loading dialog hidden,
+					// as for an error code.
 					e.printStackTrace();
+					setUpgradeErrorInfo(mItem, ErrorCode.EXECUTION_FAILED.getCode());
+					mHandler.post(new ShowUpgradeErrorCodeRunnable(ErrorCode.EXECUTION_FAILED.getCode()));
+					return;
 				} catch (TimeoutException e) {
 					e.printStackTrace();
 				}
@@ -1208,7 +1213,12 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} catch (ExecutionException e) {
+					// The upgrade call threw: the failure is shown and the loading dialog hidden,
+					// as for an error code.
 					e.printStackTrace();
+					setUpgradeErrorInfo(mItem, ErrorCode.EXECUTION_FAILED.getCode());
+					mHandler.post(new ShowUpgradeErrorCodeRunnable(ErrorCode.EXECUTION_FAILED.getCode()));
+					return;
 				} catch (TimeoutException e) {
 					e.printStackTrace();
 				}

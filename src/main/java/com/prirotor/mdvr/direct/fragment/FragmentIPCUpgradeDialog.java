@@ -158,9 +158,11 @@ public class FragmentIPCUpgradeDialog extends DialogFragment implements OnClickL
 				mOnOKListener.onOkListener();
 			}
 			int bitChannel = 0;
-			for(IPCUpgradeEntity entity : mIPCUpgradeEntityList){
-				if(entity.isChecked()){
-					bitChannel += Math.pow(2, entity.getChannel());
+			if(mIPCUpgradeEntityList != null){
+				for(IPCUpgradeEntity entity : mIPCUpgradeEntityList){
+					if(entity.isChecked()){
+						bitChannel += Math.pow(2, entity.getChannel());
+					}
 				}
 			}
 			if(bitChannel == 0){
@@ -185,7 +187,9 @@ public class FragmentIPCUpgradeDialog extends DialogFragment implements OnClickL
 					entity.setChecked(mAllCheckBox.isChecked());
 				}
 			}
-			mIpcUpgradeAdapter.notifyDataSetChanged();
+			if(mIpcUpgradeAdapter != null){
+				mIpcUpgradeAdapter.notifyDataSetChanged();
+			}
 			break;
 		}
 	}
@@ -226,7 +230,8 @@ public class FragmentIPCUpgradeDialog extends DialogFragment implements OnClickL
 				if (DEBUG) Log.d(TAG, "task=" + mTask);
 				if(mIPCUpgradeEntityList != null){
 					for(IPCUpgradeEntity entity : mIPCUpgradeEntityList){
-						if(mTask.getTaskId() == entity.getTaskId()){
+						// A task is finished at progress 100 or with an error code; earlier pushes only report progress.
+						if(mTask.getTaskId() == entity.getTaskId() && (mTask.getProgress() >= 100 || mTask.getErrorCode() != 0)){
 							String errorInfo = getResources().getString(ErrorCode.parseCode(mTask.getErrorCode()));
 							if (DEBUG) Log.i(TAG, "task finish: taskId=" + mTask.getTaskId() + ",errorCode=" + mTask.getErrorCode() + ",errorInfo=" + errorInfo);
 							entity.setDescription(getResources().getString(ErrorCode.parseCode(mTask.getErrorCode())));
@@ -317,6 +322,8 @@ public class FragmentIPCUpgradeDialog extends DialogFragment implements OnClickL
 			
 			@Override
 			public void run() {
+				// The timeout acts once.
+				cancel();
 				if(mIPCUpgradeEntityList != null){
 					for(IPCUpgradeEntity entity : mIPCUpgradeEntityList){
 						if(entity.isChecked() && entity.getDescription() == null){
@@ -402,8 +409,16 @@ public class FragmentIPCUpgradeDialog extends DialogFragment implements OnClickL
 				for(IPCUpgradeEntity entity : mIPCUpgradeEntityList){
 					if(entity.isChecked()){
 						isUpgradeIPCTaskStart = true;
+						// The result of an earlier upgrade is cleared, so this row waits for its new task.
+						entity.setDescription(null);
 						int index = entity.getChannel()+1;
-						mProfilebiz.upgradeIPC(index,taskId);
+						int result = mProfilebiz.upgradeIPC(index,taskId);
+						// A camera the recorder refuses gets no task, and its row shows the refusal.
+						if(result != 0){
+							taskId[0] = 0;
+							entity.setDescription(getResources().getString(ErrorCode.parseCode(result)));
+							entity.setErrorCode(result);
+						}
 						entity.setTaskId(taskId[0]);
 						if (DEBUG) Log.i(TAG, "upgrade ipc index[" + index + "],taskId=" + taskId[0]);
 					}
