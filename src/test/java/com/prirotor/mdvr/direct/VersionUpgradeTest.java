@@ -154,9 +154,10 @@ public class VersionUpgradeTest {
 		assertEquals(main.getString(R.string.upgrade_message), text(sure.getDialog(), R.id.common_content));
 		tap(sure.getDialog().findViewById(R.id.common_ok_btn));
 		final String done = main.getString(ErrorCode.parseCode(0));
-		// the result shows when the camera's task has finished, and the list then shows its new version
-		waitRows(list, "1|I1706011|" + done + ";2|I1702011|;");
+		// the dialog finishes when the camera's task has (not at its first progress), and lists the new version
+		waitFinished(ipc);
 		assertEquals("I1706011", ipcVersion(0));
+		waitRows(list, "1|I1706011|" + done + ";2|I1702011|;");
 		assertEquals("I1702011", ipcVersion(1));
 
 		// a newer camera file, which the second camera already has: in the same dialog, the first camera upgraded
@@ -167,6 +168,8 @@ public class VersionUpgradeTest {
 		tap(ipc.getDialog().findViewById(R.id.ok_btn));
 		sure = (FragmentCommonDialog) main.getSupportFragmentManager().findFragmentByTag("FragmentIPCUpgradeDialog");
 		tap(sure.getDialog().findViewById(R.id.common_ok_btn));
+		waitFinished(ipc);
+		assertEquals("I1707011", ipcVersion(0));
 		waitRows(list, "1|I1707011|" + done + ";2|I1707011|" + main.getString(ErrorCode.parseCode(ErrorCode.VISION_IS_SAME.getCode())) + ";");
 	}
 
@@ -394,6 +397,15 @@ public class VersionUpgradeTest {
 		AppHost.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return upgradeDialog(main.getSupportFragmentManager()) == null;
+			}
+		});
+	}
+
+	/** Waits until the IP camera dialog hides its loading line: the upgrade is finished. */
+	private static void waitFinished(final FragmentIPCUpgradeDialog ipc) {
+		AppHost.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ipc.getDialog().findViewById(R.id.loading_layout).getVisibility() == View.GONE;
 			}
 		});
 	}
