@@ -170,7 +170,15 @@ public class VersionUpgradeTest {
 		tap(sure.getDialog().findViewById(R.id.common_ok_btn));
 		waitFinished(ipc);
 		assertEquals("I1707011", ipcVersion(0));
-		waitRows(list, "1|I1707011|" + done + ";2|I1707011|" + main.getString(ErrorCode.parseCode(ErrorCode.VISION_IS_SAME.getCode())) + ";");
+		String same = main.getString(ErrorCode.parseCode(ErrorCode.VISION_IS_SAME.getCode()));
+		waitRows(list, "1|I1707011|" + done + ";2|I1707011|" + same + ";");
+
+		// both cameras have the file's version: both are refused and the dialog finishes at once
+		tap(ipc.getDialog().findViewById(R.id.ok_btn));
+		sure = (FragmentCommonDialog) main.getSupportFragmentManager().findFragmentByTag("FragmentIPCUpgradeDialog");
+		tap(sure.getDialog().findViewById(R.id.common_ok_btn));
+		waitFinished(ipc);
+		waitRows(list, "1|I1707011|" + same + ";2|I1707011|" + same + ";");
 	}
 
 	/** J18: the date (chars 1-6) decides first, then the build number; errors of the file query show in red. */

@@ -433,6 +433,19 @@ public class FragmentIPCUpgradeDialog extends DialogFragment implements OnClickL
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
+			// When the recorder refused every checked camera, no task result is coming.
+			if(mIPCUpgradeEntityList != null){
+				for(IPCUpgradeEntity entity : mIPCUpgradeEntityList){
+					if(entity.isChecked() && entity.getDescription() == null){
+						return;
+					}
+				}
+				if(mTimerTask != null){
+					mTimerTask.cancel();
+					mTimerTask = null;
+				}
+				ipcUpgradeFinish();
+			}
 		}
 	}
 	@Override
