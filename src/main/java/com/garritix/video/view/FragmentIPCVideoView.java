@@ -72,7 +72,7 @@ public class FragmentIPCVideoView extends Fragment implements RealPlayInterface,
         while (iterator.hasNext()) {
             IPCEntity ipcEntity = iterator.next();
             int ipcChannel = ipcEntity.getOriginalChannel();
-            iPreviewBizs[count] = new PreviewBizImpl(ipcChannel, StreamType.PHONE_STREAM_TYPE, this, this, 8000);
+            iPreviewBizs[count] = new PreviewBizImpl(ipcChannel, StreamType.PHONE_STREAM_TYPE, this, this, PreviewBizImpl.sampleRateInHz_8);
             mChannelList.add(ipcChannel);
             count++;
         }
@@ -115,7 +115,7 @@ public class FragmentIPCVideoView extends Fragment implements RealPlayInterface,
                 ipcVideoView.setIPC(true);
                 ipcVideoView.setTag(i);
             } else {
-                ipcVideoView.setmCurrentState(2);
+                ipcVideoView.setmCurrentState(VideoView.STOP);
             }
         }
         return v;

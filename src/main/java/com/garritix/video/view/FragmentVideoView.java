@@ -269,7 +269,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 			if (mVideoFrameType == VideoFrameType.GROUP) {
 				final IPreviewBiz previewBiz = new PreviewBizImpl(index,
 						StreamType.PHONE_STREAM_TYPE,
-						FragmentVideoView.this, FragmentVideoView.this, 8000);
+						FragmentVideoView.this, FragmentVideoView.this, PreviewBizImpl.sampleRateInHz_8);
 				previewBizImplArray[index] = previewBiz;			
 				// Later page and mode changes call only switchStream or pause, never playVideo, so
 				// every channel is started here. Channels off the first page are paused right
@@ -314,7 +314,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 				// Single mode uses the main stream, while group mode uses the phone stream.
 				final IPreviewBiz previewBiz = new PreviewBizImpl(index,
 						StreamType.MAIN_STREAM_TYPE,
-						FragmentVideoView.this, FragmentVideoView.this, 8000);
+						FragmentVideoView.this, FragmentVideoView.this, PreviewBizImpl.sampleRateInHz_8);
 				previewBizImplArray[index] = previewBiz;
 				if (index == mFirstChannelOfPage) {
 					BaseBiz.executeSingle(new Runnable() {
@@ -342,7 +342,7 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 			for (int index = 0; index < 6; index++) {
 				final IPreviewBiz previewBiz = new PreviewBizImpl(index + mChannels,
 						StreamType.MAIN_STREAM_TYPE, FragmentVideoView.this,
-						FragmentVideoView.this, 44100);
+						FragmentVideoView.this, PreviewBizImpl.sampleRateInHz_44);
 				audioPreviewBizImplArray[index] = previewBiz;
 				BaseBiz.executeSingle(new Runnable() {
 					@Override
@@ -600,11 +600,11 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 		// Gesture type 2 shows the audio panel and 1 hides it; other types, and non-audio devices,
 		// do nothing. The state check avoids restarting an animation already shown to its end.
 		if (isAudioDev) {
-			if (onGestureType == 2) {
+			if (onGestureType == VideoViewPager.GESTURE_DOWN) {
 				if (mShowMode != View.VISIBLE) {
 					mAudioChannelRelativeLayout.startAnimation(mShowAnimation);
 				}
-			} else if (onGestureType == 1) {
+			} else if (onGestureType == VideoViewPager.GESTURE_UP) {
 				if (mShowMode != View.GONE) {
 					mAudioChannelRelativeLayout.startAnimation(mHideAnimation);
 				}

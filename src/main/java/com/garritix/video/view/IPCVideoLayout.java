@@ -342,7 +342,7 @@ public class IPCVideoLayout extends RelativeLayout implements RealPlayInterface{
 			mOverlayVideoView.setTop(top-dy);
 			mOverlayVideoView.setRight(left+dx);
 			mOverlayVideoView.setBottom(top+dy);
-			mOverlayVideoView.setmCurrentState(2);
+			mOverlayVideoView.setmCurrentState(VideoView.STOP);
 			mOverlayVideoView.setmChannel(ipcVideoView.getmChannel());
 			mOverlayVideoView.setShowChannel(false);
 			mOverlayVideoView.setTag((Integer)ipcVideoView.getTag());
@@ -350,7 +350,7 @@ public class IPCVideoLayout extends RelativeLayout implements RealPlayInterface{
 			IPCEntity ipcEntity = IPCManager.queryIPCByChannel((Integer)ipcVideoView.getTag());
 			if (ipcEntity != null) {
 				ipcEntity.setStop(true);
-				ipcVideoView.setmCurrentState(2);
+				ipcVideoView.setmCurrentState(VideoView.STOP);
 			}
 			
 			if(DEBUG)Log.d(TAG, "onDown() channel="+ipcVideoView.getmChannel()+",tag="+ipcVideoView.getTag());
@@ -418,17 +418,17 @@ public class IPCVideoLayout extends RelativeLayout implements RealPlayInterface{
 					ipcEntitySelected.setCurrentChannel(mOverlayVideoView.getmChannel());
 					ipcVideoView.setTag((Integer)mCheckedVideoView.getTag());
 					ipcVideoView.setIPC(mCheckedVideoView.isIPC());
-					ipcVideoView.setmCurrentState(0);
+					ipcVideoView.setmCurrentState(VideoView.LOADING);
 				}else {
 					ipcVideoView.setIPC(mCheckedVideoView.isIPC());
-					ipcVideoView.setmCurrentState(2);
+					ipcVideoView.setmCurrentState(VideoView.STOP);
 				}
 				ipcEntityOverlay.setCurrentChannel(mCheckedVideoView.getmChannel());
 				mCheckedVideoView.setTag((Integer)mOverlayVideoView.getTag());
 				mCheckedVideoView.setIPC(mOverlayVideoView.isIPC());
-				mCheckedVideoView.setmCurrentState(0);
+				mCheckedVideoView.setmCurrentState(VideoView.LOADING);
 			}else {
-				ipcVideoView.setmCurrentState(0);
+				ipcVideoView.setmCurrentState(VideoView.LOADING);
 			}
 			ipcEntityOverlay.setStop(false);
 			removeView(mOverlayVideoView);

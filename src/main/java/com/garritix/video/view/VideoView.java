@@ -167,7 +167,7 @@ public class VideoView extends View {
 
     public static final int STOP = 2;
 
-    private int mCurrentState = 0;
+    private int mCurrentState = LOADING;
 
     private Paint mVideoPaint;
 
