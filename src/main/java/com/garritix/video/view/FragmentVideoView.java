@@ -1108,14 +1108,14 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 	}
 
 	@Override
-	public int receiveParameter(String arg0, String arg1) {
-		Log.d(TAG, "arg0=" + arg0 + "\narg1=" + arg1);
+	public int receiveParameter(String name, String value) {
+		Log.d(TAG, "arg0=" + name + "\narg1=" + value);
 		// The parameter value is JSON whose rev, res, mt and st fields become the main and sub
 		// status and type. These are stored, so a pager created later gets the latest values.
-		if (arg0.compareTo("SENDRECORDSTATUS") == 0) {// 录像报警状态信息变化
+		if (name.compareTo("SENDRECORDSTATUS") == 0) {// 录像报警状态信息变化
 
 			Gson gson = new Gson();
-			RecordStatusEntity mRecordStatusEntity = gson.fromJson(arg1, RecordStatusEntity.class);
+			RecordStatusEntity mRecordStatusEntity = gson.fromJson(value, RecordStatusEntity.class);
 			this.revMainStatus = mRecordStatusEntity.getRev();
 			this.revSubStatus = mRecordStatusEntity.getRes();
 			this.revMainType = mRecordStatusEntity.getMt();
