@@ -87,14 +87,12 @@ public class IPCVideoLayout extends RelativeLayout implements RealPlayInterface{
 				if (ipcVideoView != null) {
 					int contentLeft = j * mVideoWidth + getPaddingLeft();
 					int contentTop = i * mVideoHeight + getPaddingTop();
-					int l1 = contentLeft + mVideoWidth;
-					int t1 = contentTop + mVideoHeight;
-					int r1 = l1;
-					int b1 = t1;
+					int contentRight = contentLeft + mVideoWidth;
+					int contentBottom = contentTop + mVideoHeight;
 					ipcVideoView.setLeft(contentLeft);
 					ipcVideoView.setTop(contentTop);
-					ipcVideoView.setRight(r1);
-					ipcVideoView.setBottom(b1);
+					ipcVideoView.setRight(contentRight);
+					ipcVideoView.setBottom(contentBottom);
 					// This rect is what queryIPCViewByCoordinate and onDrag hit-test against, so
 					// it must be refreshed on every layout.
 					ipcVideoView.setmContentInLayoutRectF(new RectF(contentLeft, contentTop, contentLeft+mVideoWidth, contentTop+mVideoHeight));
@@ -345,7 +343,7 @@ public class IPCVideoLayout extends RelativeLayout implements RealPlayInterface{
 			mOverlayVideoView.setmCurrentState(VideoView.STOP);
 			mOverlayVideoView.setmChannel(ipcVideoView.getmChannel());
 			mOverlayVideoView.setShowChannel(false);
-			mOverlayVideoView.setTag((Integer)ipcVideoView.getTag());
+			mOverlayVideoView.setTag(ipcVideoView.getTag());
 			mOverlayVideoView.setIPC(true);
 			IPCEntity ipcEntity = IPCManager.queryIPCByChannel((Integer)ipcVideoView.getTag());
 			if (ipcEntity != null) {
@@ -416,7 +414,7 @@ public class IPCVideoLayout extends RelativeLayout implements RealPlayInterface{
 				if (mCheckedVideoView.isIPC()) {
 					IPCEntity ipcEntitySelected = IPCManager.queryIPCByChannel((Integer)mCheckedVideoView.getTag());
 					ipcEntitySelected.setCurrentChannel(mOverlayVideoView.getmChannel());
-					ipcVideoView.setTag((Integer)mCheckedVideoView.getTag());
+					ipcVideoView.setTag(mCheckedVideoView.getTag());
 					ipcVideoView.setIPC(mCheckedVideoView.isIPC());
 					ipcVideoView.setmCurrentState(VideoView.LOADING);
 				}else {
@@ -424,7 +422,7 @@ public class IPCVideoLayout extends RelativeLayout implements RealPlayInterface{
 					ipcVideoView.setmCurrentState(VideoView.STOP);
 				}
 				ipcEntityOverlay.setCurrentChannel(mCheckedVideoView.getmChannel());
-				mCheckedVideoView.setTag((Integer)mOverlayVideoView.getTag());
+				mCheckedVideoView.setTag(mOverlayVideoView.getTag());
 				mCheckedVideoView.setIPC(mOverlayVideoView.isIPC());
 				mCheckedVideoView.setmCurrentState(VideoView.LOADING);
 			}else {
