@@ -170,12 +170,12 @@ public class FragmentVideoView extends Fragment implements VideoView.OnVideoFram
 				mChannels = 2;
 			}
 
-			Log.v(TAG, new StringBuilder(String.valueOf(mAccount.getUsername())).append(",")
-					.append(mAccount.getIp()).append(",")
-					.append(mAccount.getPort()).append(",")
-					.append(mAccount.getChannel()).append(mAccount.getRevMainStatus()).append(",")
-					.append(mAccount.getRevSubStatus()).append(mAccount.getRevMainType()).append(",")
-					.append(mAccount.getRevSubType()).toString());
+			Log.v(TAG, mAccount.getUsername() + ","
+					+ mAccount.getIp() + ","
+					+ mAccount.getPort() + ","
+					+ mAccount.getChannel() + mAccount.getRevMainStatus() + ","
+					+ mAccount.getRevSubStatus() + mAccount.getRevMainType() + ","
+					+ mAccount.getRevSubType());
 				
 		}
 
