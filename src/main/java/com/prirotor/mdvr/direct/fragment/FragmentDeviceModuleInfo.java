@@ -145,9 +145,9 @@ public class FragmentDeviceModuleInfo extends Fragment {
         m3GModuleSimCardStatusTextView = (TextView) v.findViewById(R.id.three_sim_card_status_textview);
         m3GModuleSignalImageView = (ImageView) v.findViewById(R.id.three_g_module_signal_imageview);
         m3GModuleDialStatusTextView = (TextView) v.findViewById(R.id.three_g_module_dial_status_textview);
-        m3GModuleIMEITableRow = (View)v.findViewById(R.id.three_g_module_imei_tablerow);
+        m3GModuleIMEITableRow = v.findViewById(R.id.three_g_module_imei_tablerow);
         m3GModuleIMEITextView = (TextView) v.findViewById(R.id.three_g_module_imei_textview);
-        m3GModuleIMSITableRow = (View)v.findViewById(R.id.three_g_module_imsi_tablerow);
+        m3GModuleIMSITableRow = v.findViewById(R.id.three_g_module_imsi_tablerow);
         m3GModuleIMSITextView = (TextView) v.findViewById(R.id.three_g_module_imsi_textview);
 
         m4GModuleTypeTextView = (TextView) v.findViewById(R.id.four_g_module_type_textview);
@@ -155,9 +155,9 @@ public class FragmentDeviceModuleInfo extends Fragment {
         m4GModuleSimCardStatusTextView = (TextView) v.findViewById(R.id.four_sim_card_status_textview);
         m4GModuleSignalImageView = (ImageView) v.findViewById(R.id.four_g_module_signal_imageview);
         m4GModuleDialStatusTextView = (TextView) v.findViewById(R.id.four_g_module_dial_status_textview);
-        m4GModuleIMEITableRow = (View)v.findViewById(R.id.four_g_module_imei_tablerow);
+        m4GModuleIMEITableRow = v.findViewById(R.id.four_g_module_imei_tablerow);
         m4GModuleIMEITextView = (TextView) v.findViewById(R.id.four_g_module_imei_textview);
-        m4GModuleIMSITableRow = (View)v.findViewById(R.id.four_g_module_imsi_tablerow);
+        m4GModuleIMSITableRow = v.findViewById(R.id.four_g_module_imsi_tablerow);
         m4GModuleIMSITextView = (TextView) v.findViewById(R.id.four_g_module_imsi_textview);
 
         mWifiModuleStatusTextView = (TextView) v.findViewById(R.id.wifi_module_status_textview);
@@ -246,7 +246,7 @@ public class FragmentDeviceModuleInfo extends Fragment {
         // above for X3 are kept, because "all" changes only visibility.
         resetView("all");
 
-        mQueryDeviceModuleAsyncTask = (QueryDeviceModuleAsyncTask) new QueryDeviceModuleAsyncTask();
+        mQueryDeviceModuleAsyncTask = new QueryDeviceModuleAsyncTask();
         // The query goes to the executor from BaseBiz rather than the default serial one, so it
         // does not wait behind other AsyncTasks. The view is returned before any data arrives.
         mQueryDeviceModuleAsyncTask.executeOnExecutor(BaseBiz.getMultiExe());
