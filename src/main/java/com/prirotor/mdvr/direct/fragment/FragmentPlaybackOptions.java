@@ -317,7 +317,7 @@ public class FragmentPlaybackOptions extends Fragment implements OnClickListener
             break;
         case R.id.playback_options_back_btn:
             if (null != mFragmentPlayback) {
-                mFragmentPlayback.setCurrentItem(1);
+                mFragmentPlayback.setCurrentItem(FragmentPlayback.CALENDAR_ITEM);
                 mFragmentPlayback.showCalendar();
             }
             break;
@@ -335,7 +335,7 @@ public class FragmentPlaybackOptions extends Fragment implements OnClickListener
                 if (null != mFragmentPlayback) {
                     mFragmentPlayback.setCheckedChannelSet(new HashSet<Integer>(
                             chList));
-                    mFragmentPlayback.setCurrentItem(3);
+                    mFragmentPlayback.setCurrentItem(FragmentPlayback.TIMELINE_ITEM);
                     mFragmentPlayback.showTimeline();
                 }
             }
