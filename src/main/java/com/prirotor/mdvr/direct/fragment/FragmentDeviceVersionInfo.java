@@ -126,7 +126,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 	
 	private final IProfilebiz profilebiz = new ProfileImpl();
 
-	private String[] devClaszs;
+	private String[] devClasses;
 
 	private Fragment mParentFragment;
 	
@@ -143,7 +143,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 			mParam2 = getArguments().getString(ARG_PARAM2);
 		}
 
-		devClaszs = getResources().getStringArray(R.array.dev_class);
+		devClasses = getResources().getStringArray(R.array.dev_class);
 
 		// Paired with unregisterReceiver in onDestroy. Only "taskManager" broadcasts are received.
 		getActivity().registerReceiver(mProgressBroadcastReceiver,
@@ -250,7 +250,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		devClaszs = null;
+		devClasses = null;
 		// getActivity() is still set here because onDestroy runs before onDetach.
 		getActivity().unregisterReceiver(mProgressBroadcastReceiver);
 	}
@@ -301,9 +301,9 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 				index = devObject.intValue();
 			}
 			// A null dev class falls back to index 0. An index outside the dev_class array returns
-			// null, as does a detached fragment. devClaszs is null after onDestroy.
-			if (index >= 0 && index < devClaszs.length)
-				return devClaszs[index];
+			// null, as does a detached fragment. devClasses is null after onDestroy.
+			if (index >= 0 && index < devClasses.length)
+				return devClasses[index];
 		}
 		return null;
 	}
@@ -536,7 +536,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 				// The task is submitted first, then the poll runnable that waits on it; both go
 				// through BaseBiz.executeMulti. The argument 0 matches FIRMWARE.
 				FutureTask<Integer> futureTask = new FutureTask<>(
-						new UpgradeFirmwareCallable(0));
+						new UpgradeFirmwareCallable(FIRMWARE));
 
 				BaseBiz.executeMulti(futureTask);
 				BaseBiz.executeMulti(new MockUpgradeScheduleRunnable(
@@ -568,7 +568,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 				}
 
 				FutureTask<Integer> futureTask = new FutureTask<>(
-						new UpgradeFirmwareCallable(0));
+						new UpgradeFirmwareCallable(FIRMWARE));
 
 				BaseBiz.executeMulti(futureTask);
 				BaseBiz.executeMulti(new MockUpgradeScheduleRunnable(
@@ -600,7 +600,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 				}
 
 				FutureTask<Integer> futureTask = new FutureTask<>(
-						new UpgradeFirmwareCallable(1));
+						new UpgradeFirmwareCallable(MCU));
 
 				BaseBiz.executeMulti(futureTask);
 				BaseBiz.executeMulti(new MockUpgradeScheduleRunnable(
@@ -632,7 +632,7 @@ public class FragmentDeviceVersionInfo extends Fragment implements
 				}
 
 				FutureTask<Integer> futureTask = new FutureTask<>(
-						new UpgradeFirmwareCallable(1));
+						new UpgradeFirmwareCallable(MCU));
 
 				BaseBiz.executeMulti(futureTask);
 				BaseBiz.executeMulti(new MockUpgradeScheduleRunnable(
