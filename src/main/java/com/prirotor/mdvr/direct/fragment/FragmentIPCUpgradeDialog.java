@@ -327,8 +327,8 @@ public class FragmentIPCUpgradeDialog extends DialogFragment implements OnClickL
 				if(mIPCUpgradeEntityList != null){
 					for(IPCUpgradeEntity entity : mIPCUpgradeEntityList){
 						if(entity.isChecked() && entity.getDescription() == null){
-							entity.setDescription(getResources().getString(ErrorCode.parseCode(6)));
-							entity.setErrorCode(6);
+							entity.setDescription(getResources().getString(ErrorCode.parseCode(ErrorCode.EXECUTION_FAILED.getCode())));
+							entity.setErrorCode(ErrorCode.EXECUTION_FAILED.getCode());
 						}
 					}
 					getActivity().runOnUiThread(new Runnable() {
