@@ -81,7 +81,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements View.OnClickLis
 	
 	// Current task id, indexed by operation type (0-alarm log,1-user log,2-params config,
 	// 3-restore default setting,4-black box,5-dial log,6-import params config,7-image)
-	private static volatile int[]	mCurrentTaskId	             = new int[] { -1, -1, -1, -1,-1,-1, -1, -1};
+	private static volatile int[]	mCurrentTaskId	             = new int[] { NO_TASK, NO_TASK, NO_TASK, NO_TASK,NO_TASK,NO_TASK, NO_TASK, NO_TASK};
 	
 	// State of task (0-default,1-being,2-complete)
 	private static volatile int[]	mCurrentTaskState	         = new int[8];
@@ -1843,20 +1843,20 @@ public class FragmentDeviceOtherInfo extends Fragment implements View.OnClickLis
 			mCurrentTaskSchedule[type] = progress;
 			if ( type == EXPORT_PARAMS_CONFIG )
 			{
-				if ( progress >= 100 )
+				if ( progress >= COMPLETE_PROGRESS )
 				{
 					mCurrentTaskState[2] = COMPLETE_STATE;
 				}
 			}
 			else if ( type == RESTORE_DEFAULT_SETTING )
 			{
-				if ( progress >= 100 )
+				if ( progress >= COMPLETE_PROGRESS )
 				{
 					mCurrentTaskState[3] = COMPLETE_STATE;
 				}
 			}else if ( type == IMPORT_PARAMS_CONFIG )
 			{
-				if ( progress >= 100 )
+				if ( progress >= COMPLETE_PROGRESS )
 				{
 					mCurrentTaskState[6] = COMPLETE_STATE;
 				}
@@ -2177,7 +2177,7 @@ public class FragmentDeviceOtherInfo extends Fragment implements View.OnClickLis
 		// New arrays replace the old ones instead of being cleared. The fields are volatile, so
 		// other threads read the new references. Nulling mContext stops guarded view writes until
 		// the next onAttach.
-		mCurrentTaskId = new int[] { -1, -1, -1, -1,-1,-1, -1, -1};
+		mCurrentTaskId = new int[] { NO_TASK, NO_TASK, NO_TASK, NO_TASK,NO_TASK,NO_TASK, NO_TASK, NO_TASK};
 		mCurrentTaskState = new int[8];
 		mCurrentOptionTypes = new int[] { EXPORT_ALARM_LOG, EXPORT_USER_LOG, EXPORT_PARAMS_CONFIG, RESTORE_DEFAULT_SETTING,EXPORT_BLACK_BOX,EXPORT_DIAL_LOG,IMPORT_PARAMS_CONFIG,EXPORT_IMAGE};
 		mCurrentTaskSchedule = new int[8];

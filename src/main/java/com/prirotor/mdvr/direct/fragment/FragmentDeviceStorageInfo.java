@@ -695,7 +695,7 @@ public class FragmentDeviceStorageInfo extends Fragment implements View.OnClickL
 			mHolder = holder;
 			mProgress = progress;
 			mHolder.mProgress = progress;
-			if (mProgress >= 100) {
+			if (mProgress >= COMPLETE_PROGRESS) {
 				mHolder.mState = FORMATTING_COMPLETE_STATE;
 			}
 		}
