@@ -70,7 +70,7 @@ public class FragmentBlackBoxExportDialog extends DialogFragment implements
 	private FileDownLoadEventType mFileDownLoadEventType;
 	/**
 	 * True while the "all" radio button is selected. It is passed as the first argument of
-	 * onFileDownLoadEventType, which that interface names hasTime.
+	 * onFileDownLoadEventType.
 	 */
 	private boolean isExportAll = true;
 
@@ -326,7 +326,7 @@ public class FragmentBlackBoxExportDialog extends DialogFragment implements
 	}
 
 	public interface FileDownLoadEventType {
-		void onFileDownLoadEventType(boolean hasTime, int eventType,
+		void onFileDownLoadEventType(boolean isExportAll, int eventType,
 				Date start, Date end);
 	}
 
