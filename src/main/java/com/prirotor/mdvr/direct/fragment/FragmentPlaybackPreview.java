@@ -39,7 +39,6 @@ import com.prirotor.mdvr.direct.util.VideoTimeRangeManager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Callable;
@@ -243,7 +242,7 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 				if (DEBUG) Log.d(TAG, "onProgressChanged(void)");
 			}
 		});
-		mSeekBar.setTimeRange((List) VideoTimeRangeManager.newInstance().get()
+		mSeekBar.setTimeRange(VideoTimeRangeManager.newInstance().get()
 				.get(mChannel));
 
 		v.findViewById(R.id.playback_video_back_imageview).setOnClickListener(
@@ -303,7 +302,7 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 		if (mIsPause) {
 			mCurrentPlayState = PAUSE_STATE;
 			mPlaybackVideobackVideview
-					.setmCurrentState(2);
+					.setmCurrentState(VideoView.STOP);
 		} else {
 			mCurrentPlayState = PLAY_STATE;
 		}
@@ -703,7 +702,7 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 						final int speed = playbackVideoBiz.getPlaySpeed();
 						mPlaybackVideobackVideview.setPlaySpeed(speed);
 					}
-					mPlaybackVideobackVideview.setmCurrentState(2);
+					mPlaybackVideobackVideview.setmCurrentState(VideoView.STOP);
 				}
 				
 				if (mPlaybackVideoPlayLayout != null) {
@@ -941,7 +940,7 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 				@Override
 				public void run() {
 					if(mPlaybackVideobackVideview != null) {
-						mPlaybackVideobackVideview.setmCurrentState(2);
+						mPlaybackVideobackVideview.setmCurrentState(VideoView.STOP);
 					}
 				}
 			}, 10);
@@ -955,7 +954,7 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 					@Override
 					public void run() {
 						if(mPlaybackVideobackVideview != null) {
-							mPlaybackVideobackVideview.setmCurrentState(2);
+							mPlaybackVideobackVideview.setmCurrentState(VideoView.STOP);
 							if(littleBitmap != null) {
 								mPlaybackVideobackVideview.setBitmap(littleBitmap.getData(), littleBitmap.getWidth(), littleBitmap.getHeight());
 							}
@@ -968,7 +967,7 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 					@Override
 					public void run() {
 						if(mPlaybackVideobackVideview != null) {
-							mPlaybackVideobackVideview.setmCurrentState(0);
+							mPlaybackVideobackVideview.setmCurrentState(VideoView.LOADING);
 						}
 					}
 				}, 10);
@@ -1181,7 +1180,7 @@ public class FragmentPlaybackPreview extends Fragment implements OnClickListener
 			};
 			// The first run starts at once and then repeats every period of 1000 ms, on the single
 			// mTimer shared by all shows.
-			mTimer.schedule(mTimeTask, 0, period);
+			mTimer.schedule(mTimeTask, delay, period);
 
 		} else if (isControlVisible && isSeekBarVisible) {
 
