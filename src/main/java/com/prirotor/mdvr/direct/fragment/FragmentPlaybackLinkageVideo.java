@@ -154,7 +154,7 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
 
         // Restores the stopped state if play() set paused or stopped before this view was created.
         if (mIsPause || mIsStop) {
-            mVideoView.setmCurrentState(2);
+            mVideoView.setmCurrentState(VideoView.STOP);
         }
 
         mPlaybackLinkageTopLayout = (LinearLayout) v.findViewById(R.id.playback_linkage_top_layout);
@@ -325,14 +325,14 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
      * whether the target is ahead of currentSeconds, so MultiplayCallback knows which stale frames
      * to drop.
      */
-    public void seekDone(final int seekSeconds0, final int currentSeconds) {
+    public void seekDone(final int requestedSeconds, final int currentSeconds) {
         if (playbackVideoBiz != null) {
-            if (seekSeconds0 > currentSeconds) {
+            if (requestedSeconds > currentSeconds) {
                 direction = true;
             } else {
                 direction = false;
             }
-            int seekSeconds = seekSeconds0;
+            int seekSeconds = requestedSeconds;
             // Clamps the target against the seek bar's range. If the range is under 10 seconds,
             // the seek goes to 0. A target at or past the end is pulled back 5 seconds, e.g. max
             // 3600 and target 3700 gives 3595.
@@ -514,7 +514,7 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
                     count++;
                 }
             };
-            mTimer.schedule(mTimerTask, 0, 1000);
+            mTimer.schedule(mTimerTask, delay, period);
         } else if (isTopVisible && isBottomVisible) {
             isTopVisible = isBottomVisible = false;
             if (mTimerTask != null) {
@@ -877,7 +877,7 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
                 @Override
                 public void run() {
                     if (mVideoView != null) {
-                        mVideoView.setmCurrentState(2);
+                        mVideoView.setmCurrentState(VideoView.STOP);
                     }
                 }
             }, 10);
@@ -898,7 +898,7 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
                 @Override
                 public void run() {
                     if (mVideoView != null) {
-                        mVideoView.setmCurrentState(0);
+                        mVideoView.setmCurrentState(VideoView.LOADING);
                     }
                 }
             }, 10);
@@ -928,7 +928,7 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
                     mVideoView.post(new Runnable() {
                         @Override
                         public void run() {
-                            mVideoView.setmCurrentState(2);
+                            mVideoView.setmCurrentState(VideoView.STOP);
                         }
                     });
                 }
@@ -990,7 +990,7 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
      * Can be called off the UI thread, as from MultiplayCallback, so the view changes are posted.
      * The activity is told the position as the day of mStartDate plus these seconds.
      */
-    public void setTimestampAndProgress(int seconds, final int progress) {
+    public void setTimestampAndProgress(final int seconds, final int progress) {
         if (mPlaybackLinkageSeekBar != null) {
             mPlaybackLinkageSeekBar.post(new Runnable() {
                 @Override
@@ -999,12 +999,11 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
                 }
             });
         }
-        final int timestamp = seconds;
         if (mPlaybackLinkagePlayTimeTextView != null) {
             mPlaybackLinkagePlayTimeTextView.post(new Runnable() {
                 @Override
                 public void run() {
-                    mPlaybackLinkagePlayTimeTextView.setText(Constant.getSecond2Timestamp(timestamp, ":"));
+                    mPlaybackLinkagePlayTimeTextView.setText(Constant.getSecond2Timestamp(seconds, ":"));
                 }
             });
 
@@ -1012,7 +1011,7 @@ public class FragmentPlaybackLinkageVideo extends Fragment implements View.OnCli
 
         String currentTime;
         synchronized (mDateFormat) {
-            currentTime = mDateFormat.format(mStartDate) + Constant.getSecond2Timestamp(timestamp, "");
+            currentTime = mDateFormat.format(mStartDate) + Constant.getSecond2Timestamp(seconds, "");
         }
         if (getActivity() != null) {
             PlaybackLinkageActivity activity = (PlaybackLinkageActivity) getActivity();
