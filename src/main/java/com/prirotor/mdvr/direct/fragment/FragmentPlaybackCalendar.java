@@ -346,7 +346,7 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 			mDateButton[i].setText("");
 			mDateButton[i].setTag(false);
 			mDateButton[i].setBackgroundResource(R.color.calendar_btn_bg);
-			mDateButton[i].setVideoType(0);
+			mDateButton[i].setVideoType(ButtonOfDate.NO_VIDEO);
 		}
 
 		// 设置日期面板各个日期
@@ -376,7 +376,7 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 								// day 31 in cell 33. The largest index is 6 + 30 = 36, inside the
 								// 42 cells.
 								mDateButton[mWeek - 1 + i]
-										.setVideoType(1);
+										.setVideoType(ButtonOfDate.NORMAL);
 								// Results can arrive after the fragment is detached, and
 								// getResources() throws then. Only the colour is skipped, and the
 								// type and tag are still set.
@@ -388,7 +388,7 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 								}
 							} else if (j == 1) {
 								mDateButton[mWeek - 1 + i]
-										.setVideoType(2);
+										.setVideoType(ButtonOfDate.ALARM);
 								if (getActivity() != null) {
 									mDateButton[mWeek - 1 + i]
 											.setVideoColor(getResources()
@@ -397,7 +397,7 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 								}
 							} else if (j == 2) {
 								mDateButton[mWeek - 1 + i]
-										.setVideoType(3);
+										.setVideoType(ButtonOfDate.LOCK);
 								if (getActivity() != null) {
 									mDateButton[mWeek - 1 + i]
 											.setVideoColor(getResources()
@@ -653,7 +653,7 @@ public class FragmentPlaybackCalendar extends Fragment implements View.OnClickLi
 					mOnDateItemSelectedListener.onDateItenSelected(date);
 
 				if (mFragmentPlayback != null) {
-					mFragmentPlayback.setCurrentItem(2);
+					mFragmentPlayback.setCurrentItem(FragmentPlayback.OPTIONS_ITEM);
 					mFragmentPlayback.setDate(date);
 					mFragmentPlayback.setYear(mYear);
 					mFragmentPlayback.setMonth(mMonth);
