@@ -307,9 +307,7 @@ public class FragmentProfile extends Fragment implements View.OnFocusChangeListe
 			if(state){
 				mBaseInfoTextView.setTextColor(getActivity().getResources().getColor(com.garritix.timeline.R.color.text_selected_color));
 				mBaseInfoImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.profile_left_icon_base_info_selected));
-				// The argument equals BASE_INFO; each branch passes its own index constant's
-				// value.
-				onItemClickHandler(0);
+				onItemClickHandler(BASE_INFO);
 			}else{
 				mBaseInfoTextView.setTextColor(getActivity().getResources().getColorStateList(R.drawable.profile_left_text_selector));
 				mBaseInfoImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.profile_left_icon_base_info_selector));
@@ -322,7 +320,7 @@ public class FragmentProfile extends Fragment implements View.OnFocusChangeListe
 			if(state){
 				mDeviceModuleTextView.setTextColor(getActivity().getResources().getColor(com.garritix.timeline.R.color.text_selected_color));
 				mDeviceModuleImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.profile_left_icon_device_module_selected));
-				onItemClickHandler(1);
+				onItemClickHandler(DEVICE_MODULE);
 			}else{
 				mDeviceModuleTextView.setTextColor(getActivity().getResources().getColorStateList(R.drawable.profile_left_text_selector));
 				mDeviceModuleImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.profile_left_icon_device_module_selector));
@@ -335,7 +333,7 @@ public class FragmentProfile extends Fragment implements View.OnFocusChangeListe
 			if(state){
 				mStorageDeviceTextView.setTextColor(getActivity().getResources().getColor(com.garritix.timeline.R.color.text_selected_color));
 				mStorageDeviceImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.profile_left_icon_storage_device_selected));
-				onItemClickHandler(2);
+				onItemClickHandler(STORAGE_DEVICE);
 			}else{
 				mStorageDeviceTextView.setTextColor(getActivity().getResources().getColorStateList(R.drawable.profile_left_text_selector));
 				mStorageDeviceImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.profile_left_icon_storage_device_selector));
@@ -348,7 +346,7 @@ public class FragmentProfile extends Fragment implements View.OnFocusChangeListe
 			if(state){
 				mVersionInfoTextView.setTextColor(getActivity().getResources().getColor(com.garritix.timeline.R.color.text_selected_color));
 				mVersionInfoImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.profile_left_icon_version_info_selected));
-				onItemClickHandler(3);
+				onItemClickHandler(VERSION_INFO);
 			}else{
 				mVersionInfoTextView.setTextColor(getActivity().getResources().getColorStateList(R.drawable.profile_left_text_selector));
 				mVersionInfoImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.profile_left_icon_version_info_selector));
@@ -361,7 +359,7 @@ public class FragmentProfile extends Fragment implements View.OnFocusChangeListe
 			if(state){
 				mOtherTextView.setTextColor(getActivity().getResources().getColor(com.garritix.timeline.R.color.text_selected_color));
 				mOtherImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.profile_left_icon_other_selected));
-				onItemClickHandler(4);
+				onItemClickHandler(OTHER_INFO);
 			}else{
 				mOtherTextView.setTextColor(getActivity().getResources().getColorStateList(R.drawable.profile_left_text_selector));
 				mOtherImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.profile_left_icon_other_selector));
