@@ -113,7 +113,7 @@ public class FragmentLoginDevice extends Fragment implements OnFocusChangeListen
 				}
 			} else if (action.equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)){
 			} else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
-				final NetworkInfo info = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+				final NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 				final DetailedState detailedState = info.getDetailedState();
 				setWifiState(detailedState);
 
