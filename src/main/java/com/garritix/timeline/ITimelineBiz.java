@@ -11,10 +11,10 @@ public interface ITimelineBiz extends IBaseBiz
 {
 	public StorageInfoEntity queryStorageInfo();
 
-	public RemoteFileInfo[] queryFileList(int camera, int act, String begin,
+	public RemoteFileInfo[] queryFileList(int vtype, int nChannelBit, String begin,
 			String end);
 
-	long queryBlackBoxFileSize(int act, String begin, String end, int camera);
+	long queryBlackBoxFileSize(int vtype, String begin, String end, int nBitsChannel);
 
-	long queryVideoFileSize(int type, String begin, String end, int camera);
+	long queryVideoFileSize(int vtype, String begin, String end, int nBitsChannel);
 }
