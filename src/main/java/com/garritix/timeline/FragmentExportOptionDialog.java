@@ -149,7 +149,7 @@ public class FragmentExportOptionDialog extends DialogFragment implements
         // draws the sizes. A NO_EXIST result redraws only after an EXIST was shown, so until then
         // the layout's own text stays.
         mUSBStateTextView.setTag(mUsbStatus);
-        mLoadingView = (View) v.findViewById(R.id.loading_layout);
+        mLoadingView = v.findViewById(R.id.loading_layout);
         dialog.setContentView(v);
 
         Window dialogWindow = dialog.getWindow();

@@ -991,7 +991,7 @@ public class FragmentTimeLine extends Fragment implements View.OnClickListener, 
                 if(newTaskId != -1){
                     // Passes the old task id and the new one, and the remaining arguments are null
                     // or zero here.
-                    NotifyManager.createNofity((NotificationManager)null, taskId, newTaskId, (Context) null, null, (ExportDataType)null,0,0 , DownloadType.BLACKBOX);
+                    NotifyManager.createNofity(null, taskId, newTaskId, null, null, null,0,0 , DownloadType.BLACKBOX);
                 }
             }
             
