@@ -230,7 +230,7 @@ public class NotifyManager {
 					remoteViews.setTextViewText(R.id.notify_progress, progress + "%");
 					// Exactly 100 counts as done. The error check runs after, so an error title
 					// overrides the success title.
-					if (progress == 100) {
+					if (progress == MAX) {
 
 						remoteViews.setTextViewText(R.id.notify_sub_title, mContext.getText(R.string.exported));
 						remoteViews.setTextColor(R.id.notify_sub_title, Color.GREEN);
@@ -279,7 +279,7 @@ public class NotifyManager {
 						// On video completion the group switches to the blackbox phase, so later
 						// calls map into the upper part of the bar. With no blackbox data the
 						// group finishes here.
-						if (progress == 100) {
+						if (progress == MAX) {
 							// for blackbox
 							map.put(CURRENT_DOWNLOAD_TYPE, DownloadType.BLACKBOX);
 							if (blackboxFileSize > 0) {
@@ -326,11 +326,11 @@ public class NotifyManager {
 						remoteViews.setProgressBar(R.id.notify_progressbar, MAX, progressCount, false);
 						remoteViews.setTextViewText(R.id.notify_progress, progressCount + "%");
 
-						if (progress == 100) {
+						if (progress == MAX) {
 							remoteViews.setTextViewText(R.id.notify_sub_title, mContext.getText(R.string.exported));
 							remoteViews.setTextColor(R.id.notify_sub_title, Color.GREEN);
 							remoteViews.setViewVisibility(R.id.notify_cancel, View.GONE);
-							remoteViews.setViewVisibility(R.id.notify_ok, android.view.View.VISIBLE);
+							remoteViews.setViewVisibility(R.id.notify_ok, View.VISIBLE);
 
 							if (null != fragmentTimeLine) {
 								fragmentTimeLine.setHasBackupTask(false);
