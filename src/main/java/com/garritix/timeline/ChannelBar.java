@@ -24,7 +24,7 @@ public class ChannelBar {
 	private float mMinY;// 控件的最小值
 	private float mMaxY;// 控件的最大值
 	private float validStartY;// 实际绘制的起始y坐标
-	private float validHeight;// 实际绘制的结束y坐标
+	private float validEndY;// 实际绘制的结束y坐标
 	private RectF mContectRectF = new RectF();
 	private TimelineView mTimelineView;
 	private float preDistance;
@@ -81,36 +81,34 @@ public class ChannelBar {
 		// magnitude reaches it, the top is pinned at mMinY and only the bottom keeps moving.
 		preDistance = mStartY - mMinY;
 		validStartY = 0;
-		validHeight = 0;
+		validEndY = 0;
 
 		// 滑块滑动部分的实际坐标
 		if(preDistance > Math.abs(mMovePosition) ) {
-			// validHeight holds the bottom y coordinate, not a height; it is passed as the rect's
-			// bottom.
 			validStartY = mStartY + mMovePosition;
-			validHeight = mStartY + mHeight + mMovePosition;
+			validEndY = mStartY + mHeight + mMovePosition;
 		} else {
 			validStartY = mMinY;
-			validHeight = mStartY + mHeight + mMovePosition;
+			validEndY = mStartY + mHeight + mMovePosition;
 		}
 		// A bottom above mMinY is clamped to mMinY, giving a zero-height rect. A bottom past mMaxY
 		// is left unclamped; both cases mark the bar invisible.
-		if(validHeight < mMinY) {
-			validHeight = mMinY;
+		if(validEndY < mMinY) {
+			validEndY = mMinY;
 			isVisisble = false;
-		} else if(validHeight > mMaxY) {
+		} else if(validEndY > mMaxY) {
 			isVisisble = false;
 		} else {
 			isVisisble = true;
 		}
 
 		if (DEBUG) {
-			Log.d(TAG, mId + ":isVisisble=" + isVisisble + ",validHeight="
-					+ validHeight + ",mMinY=" + mMinY + ",mMaxY=" + mMaxY);
+			Log.d(TAG, mId + ":isVisisble=" + isVisisble + ",validEndY="
+					+ validEndY + ",mMinY=" + mMinY + ",mMaxY=" + mMaxY);
 		}
 
 		mContectRectF.set(mStartX, validStartY, mStartX + mWidth,
-				validHeight);
+				validEndY);
 		// 画矩形区域
 		mCanvas.drawRect(mContectRectF, mTimelineView.getmChannelBarPaint());
 		
@@ -138,10 +136,10 @@ public class ChannelBar {
 	    
 			break;
 		case 12:
-			startSecond = 	Hour12Dial.mStartSecond;;
+			startSecond = 	Hour12Dial.mStartSecond;
 			break;
 		case 24:
-			startSecond = 	Hour24Dial.mStartSecond;;
+			startSecond = 	Hour24Dial.mStartSecond;
 			break;
 
 		default:
@@ -183,13 +181,13 @@ public class ChannelBar {
 						}
 					}
 					//每秒占多少像素
-					float width = mWidth/(model*60*60);
+					float pxPerSecond = mWidth/(model*60*60);
 					// Pixels per second times the offset. With mWidth 1080 and model 24, that is
-					// 1080/86400 = 0.0125 px/s. dataWidth is the right edge x, not a width.
-					float dataStartX = start*width;
-					float dataWidth = end*width;
+					// 1080/86400 = 0.0125 px/s.
+					float dataStartX = start*pxPerSecond;
+					float dataEndX = end*pxPerSecond;
 					if(DEBUG){
-						Log.d(TAG,"start="+start+",end="+end+",width="+mWidth+",dataStartX="+dataStartX+",dataWidth="+dataWidth);
+						Log.d(TAG,"start="+start+",end="+end+",width="+mWidth+",dataStartX="+dataStartX+",dataEndX="+dataEndX);
 					}
 					// Bit 0 is normal recording, bits 1, 2 and 4 are alarm, and bit 6 is locked.
 					// Other bits are not drawn. Several set bits paint the same rect in turn, so
@@ -199,17 +197,17 @@ public class ChannelBar {
 							if (j==0){
 								//正常录像
 								mCanvas.drawRect(dataStartX, this.validStartY,
-										dataWidth, validHeight,
+										dataEndX, validEndY,
 										mTimelineView.getmNormalChannelBarPaint());
 							}else if(j==1||j==2||j==4){
 								//报警录像
 								mCanvas.drawRect(dataStartX, this.validStartY,
-										dataWidth, validHeight,
+										dataEndX, validEndY,
 										mTimelineView.getmAlarmCharnnelBarPaint());
 							}else if(j==6){
 								//锁定录像
 								mCanvas.drawRect(dataStartX, this.validStartY,
-										dataWidth, validHeight,
+										dataEndX, validEndY,
 							mTimelineView.getmLockCharnnelBarPaint());
 							}
 						}
@@ -223,7 +221,7 @@ public class ChannelBar {
 		float mSelectedStartY;
 		float mSelectedHeight;
 		float mSelectedValidStartY;
-		float mSelectedValidHeight;
+		float mSelectedValidEndY;
 		float mSelectedMinY;
 		
 		
@@ -258,12 +256,11 @@ public class ChannelBar {
 					mEndCutSecond -= startSecond;
 				}
 			}
-			hourXdial.getClass();
 			// 每秒占多少像素
-			float width = mWidth / (model * 60
+			float pxPerSecond = mWidth / (model * 60
 					* 60);
-			float dataStartX = mStartCutSecond * width;
-			float dataWidth = mEndCutSecond * width;
+			float dataStartX = mStartCutSecond * pxPerSecond;
+			float dataEndX = mEndCutSecond * pxPerSecond;
 
 			// The selection extends a third of the bar padding above and below the bar. A padding
 			// of 30 adds 10 on each side.
@@ -278,23 +275,23 @@ public class ChannelBar {
 			// Same top-pinning rule as the bar itself, applied to the enlarged selection rect.
 			if (preDistance > Math.abs(mMovePosition)) {
 				mSelectedValidStartY = mSelectedStartY + mMovePosition;
-				mSelectedValidHeight = mSelectedStartY + mSelectedHeight
+				mSelectedValidEndY = mSelectedStartY + mSelectedHeight
 						+ mMovePosition;
 			} else {
 				mSelectedValidStartY = mSelectedMinY;
-				mSelectedValidHeight = mSelectedStartY + mSelectedHeight
+				mSelectedValidEndY = mSelectedStartY + mSelectedHeight
 						+ mMovePosition;
 			}
 
-			if (mSelectedValidHeight <= mSelectedMinY) {
-				mSelectedValidHeight = mSelectedMinY;
+			if (mSelectedValidEndY <= mSelectedMinY) {
+				mSelectedValidEndY = mSelectedMinY;
 			}
 
 			/**
 			 * 绘画橙色选中区域
 			 */
-			mCanvas.drawRect(dataStartX, mSelectedValidStartY, dataWidth,
-					mSelectedValidHeight, mTimelineView.getmOverChannelBarPaint());
+			mCanvas.drawRect(dataStartX, mSelectedValidStartY, dataEndX,
+					mSelectedValidEndY, mTimelineView.getmOverChannelBarPaint());
 		}
 	}
 
@@ -448,12 +445,12 @@ public class ChannelBar {
 	public void setmContectRectF(RectF mContectRectF) {
 		this.mContectRectF = mContectRectF;
 	}
-	public float getValidHeight() {
-		return validHeight;
+	public float getValidEndY() {
+		return validEndY;
 	}
 
-	public void setValidHeight(float validHeight) {
-		this.validHeight = validHeight;
+	public void setValidEndY(float validEndY) {
+		this.validEndY = validEndY;
 	}
 	
 	public interface OnChannelBarCheckBoxChangedLisenter {
