@@ -111,24 +111,23 @@ public class Hour3Dial extends HourXDial
 	public void drag(float move)
 	{
 		//拖动距离对应的秒数
-		float hour24=move/getWidth()*MODEL/24*86400;
-		// hour24 is move×MODEL×3600/width seconds: 108 px on a 1080 px view gives 1080 s. A
+		float seconds=move/getWidth()*MODEL/24*86400;
+		// seconds is move×MODEL×3600/width: 108 px on a 1080 px view gives 1080 s. A
 		// positive move shifts the start earlier.
-		float currentSecond=mStartSecond-hour24;
+		float currentSecond=mStartSecond-seconds;
 		//拖拽至文件开头
 		if(currentSecond<=0.0f){
-			// When clamped, mLastX moves only by the pixels actually scrolled, and moveSecond
-			// holds pixels.
-			float moveSecond = 1.0f*mStartSecond*getWidth()*24/(86400f*MODEL);
-			getmTimelineView().setmLastX(getmTimelineView().getmLastX() + moveSecond);
+			// When clamped, mLastX moves only by the pixels actually scrolled.
+			float movePixels = 1.0f*mStartSecond*getWidth()*24/(86400f*MODEL);
+			getmTimelineView().setmLastX(getmTimelineView().getmLastX() + movePixels);
 			mStartSecond = 0;
 		}else if((currentSecond+MODEL*3600)>=86400){
 			//拖拽至文件尾部
-			float moveSecond = 1.0f*(86400-(mStartSecond+MODEL*3600))*getWidth()*24/(86400f*MODEL);
-			getmTimelineView().setmLastX(getmTimelineView().getmLastX() - moveSecond);
+			float movePixels = 1.0f*(86400-(mStartSecond+MODEL*3600))*getWidth()*24/(86400f*MODEL);
+			getmTimelineView().setmLastX(getmTimelineView().getmLastX() - movePixels);
 			mStartSecond = 86400 - (MODEL * 3600);
 		}else{
-			mStartSecond-=hour24;
+			mStartSecond-=seconds;
 			getmTimelineView().setmLastX(getmTimelineView().getmLastX()+move);
 		}
 		calcuStartHourAndPostion();

@@ -107,27 +107,26 @@ public class Hour6Dial extends HourXDial
 	public void drag(float move)
 	{
 		//拖动距离对应的秒数
-		float hour24=move/getWidth()*MODEL/24*86400;
+		float seconds=move/getWidth()*MODEL/24*86400;
 		// A drag of 108 px on 1080 px gives 2160 s, and dragging right moves the start earlier.
-		float currentSecond=mStartSecond-hour24;
+		float currentSecond=mStartSecond-seconds;
 		//拖拽至文件开头
 		if(currentSecond<=0){
-			// Clamped drags shift mLastX only by the pixels actually scrolled, and moveSecond
-			// holds pixels.
-			float moveSecond=1.0f*mStartSecond*getWidth()*24/(86400f*MODEL);
-			getmTimelineView().setmLastX(moveSecond+getmTimelineView().getmLastX());
+			// Clamped drags shift mLastX only by the pixels actually scrolled.
+			float movePixels=1.0f*mStartSecond*getWidth()*24/(86400f*MODEL);
+			getmTimelineView().setmLastX(movePixels+getmTimelineView().getmLastX());
 			//最大限度0秒
 			mStartSecond=0;
 		}else if((currentSecond+(MODEL*3600))>=86400){
 			//拖拽至文件尾部
-			float moveSecond = 1.0f * (86400 - ((mStartSecond + (MODEL* 3600))))
+			float movePixels = 1.0f * (86400 - ((mStartSecond + (MODEL* 3600))))
 					* getWidth() * 24 / (86400f*MODEL);
-			getmTimelineView().setmLastX(getmTimelineView().getmLastX() - moveSecond);
+			getmTimelineView().setmLastX(getmTimelineView().getmLastX() - movePixels);
 			//起始秒上限为24小时-MODEL小时
 			mStartSecond = 86400 - (MODEL * 3600);
 		}else{
 			//实时记录起始秒
-			mStartSecond-=hour24;
+			mStartSecond-=seconds;
 			getmTimelineView().setmLastX(getmTimelineView().getmLastX()+move);
 		}
 		calcuStartHourAndPostion();
