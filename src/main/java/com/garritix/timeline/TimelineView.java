@@ -471,11 +471,11 @@ public class TimelineView extends View {
 
 	/**
 	 * @param state 1: start fixed, end follows the sweep line; 2: both fixed; 3: cleared
-	 * @param b true starts a new selection at the sweep second; false keeps the range
+	 * @param newSelection true starts a new selection at the sweep second; false keeps the range
 	 */
-	public void setCutState(int state, boolean b) {
+	public void setCutState(int state, boolean newSelection) {
 		mCutState = state;
-		if (state == 1 && b) {
+		if (state == 1 && newSelection) {
 			syncLastSecond();
 			mStartCutSecond = clampSecond(HourXDial.mLastSecond);
 			mEndCutSecond = mStartCutSecond;
