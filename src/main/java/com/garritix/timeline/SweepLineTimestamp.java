@@ -31,13 +31,13 @@ public class SweepLineTimestamp {
 	// bottom frame
 	private Drawable mBottomFrameDrawable;
 
-	private int mBottomFrameDrawableHeight;
+	private int mBottomSlideFrameDrawableHeight;
 	private int mBottomSlideFrameDrawableWidth;
 	private int mBottomFrameHeight;
 
 	/**
-	 * The float sizes are truncated to int. The slide frame height is stored as
-	 * mBottomFrameDrawableHeight, the strip height that the frames and text are centred in.
+	 * The float sizes are truncated to int. The slide frame height is the strip height that the
+	 * frames and text are centred in.
 	 */
 	public SweepLineTimestamp(float startX, float startY, float endX,
 			float endY, float height, Paint paint, TimelineView timelineView,
@@ -55,7 +55,7 @@ public class SweepLineTimestamp {
 		this.mBottomFrameDrawable = bottomFrameDrawable;
 		this.mBottomFrameHeight = (int) bottomFrameHeight;
 		this.mBottomSlideFrameDrawableWidth = (int) bottomSlideFrameDrawableWidth;
-		this.mBottomFrameDrawableHeight = (int) bottomSlideFrameDrawableHeight;
+		this.mBottomSlideFrameDrawableHeight = (int) bottomSlideFrameDrawableHeight;
 		this.mBottomSlideFrameDrawable = bottomSlideFrameDrawable;
 	}
 
@@ -81,7 +81,7 @@ public class SweepLineTimestamp {
 		// Centres the bottom frame vertically in the strip below mHeight. For example, strip 40
 		// and frame 10 give top = mHeight + 15 (integer division).
 		this.mBottomFrameRect.top = (int) mHeight
-				+ (mBottomFrameDrawableHeight - mBottomFrameHeight) / 2;
+				+ (mBottomSlideFrameDrawableHeight - mBottomFrameHeight) / 2;
 		// mEndX is a width measured from the left padding.
 		this.mBottomFrameRect.right = (int) mEndX + mBottomFrameRect.left;
 		this.mBottomFrameRect.bottom = mBottomFrameRect.top
@@ -99,7 +99,7 @@ public class SweepLineTimestamp {
 		this.mSlideBottomFrameRect.right =(int) (mTimelineView.getmLastX()
 				+ mTimelineView.getPaddingLeft()+mBottomSlideFrameDrawableWidth/2);
 		this.mSlideBottomFrameRect.bottom = (int) mHeight
-				+ mBottomFrameDrawableHeight;
+				+ mBottomSlideFrameDrawableHeight;
 
 		this.mBottomSlideFrameDrawable.setBounds(this.mSlideBottomFrameRect);
 		this.mBottomSlideFrameDrawable.draw(c);// bottom slide frame draw
@@ -108,7 +108,7 @@ public class SweepLineTimestamp {
 				+ mTimelineView.getPaddingLeft() - mTextWidth / 2f;
 		// Baseline at mHeight + (strip + text height)/2. For example, strip 40 and text 20 give
 		// mHeight + 30.
-		float mTextY = mHeight + (mBottomFrameDrawableHeight + mTextHeight)
+		float mTextY = mHeight + (mBottomSlideFrameDrawableHeight + mTextHeight)
 				/ 2f;
 		c.drawText(time, mTextX, mTextY, mPaint);
 	}
