@@ -103,16 +103,16 @@ public class FragmentExportProgressDialog extends DialogFragment implements View
 	 * 
 	 * @param progress 0..100 of the current task
 	 * @param errorInfo the message of the task's error code
-	 * @param failFlag false when the task failed
+	 * @param successFlag false when the task failed
 	 */
-	public void setInfo(int progress, String errorInfo, boolean failFlag, ExportDataType type, long videoFileSize,
+	public void setInfo(int progress, String errorInfo, boolean successFlag, ExportDataType type, long videoFileSize,
 			long blackboxFileSize) {
-		Log.d(TAG, "setInfo(" + progress + "," + errorInfo + "," + failFlag + "," + type + "," + videoFileSize + ","
+		Log.d(TAG, "setInfo(" + progress + "," + errorInfo + "," + successFlag + "," + type + "," + videoFileSize + ","
 				+ blackboxFileSize + ") " + mCurrentDownloadType);
 		if (mFinished || mFailed) {
 			return;
 		}
-		if (!failFlag) {
+		if (!successFlag) {
 			mFailed = true;
 			mErrorInfo = errorInfo;
 		} else if (ExportDataType.VIDEO_POOL == type) {

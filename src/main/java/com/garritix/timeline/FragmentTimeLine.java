@@ -906,9 +906,9 @@ public class FragmentTimeLine extends Fragment implements View.OnClickListener, 
     /**
      * Progress that arrives while no dialog is shown is dropped.
      */
-    public void setInfo(int progress, String errorInfo, boolean failFlag) {
+    public void setInfo(int progress, String errorInfo, boolean successFlag) {
         if (mFragmentExportProgressDialog != null) {
-            mFragmentExportProgressDialog.setInfo(progress, errorInfo, failFlag, mExportDataType, mVideoFileSize,
+            mFragmentExportProgressDialog.setInfo(progress, errorInfo, successFlag, mExportDataType, mVideoFileSize,
                     mBlackboxFileSize);
         }
     }
