@@ -95,9 +95,9 @@ public class Constant {
 	public static String getSecond2Timestamp(float second, String seperate) {
 		// Rounds to the nearest second before splitting. For example, 3725.4 becomes 3725, which
 		// gives h=1, m=2, s=5, i.e. "01:02:05" with ":" as separator.
-		int s = (int)Math.round(second) % 60;
-		int m = ((int)Math.round(second) / 60) % 60;
-		int h = ((int)Math.round(second) / 60) / 60;
+		int s = Math.round(second) % 60;
+		int m = (Math.round(second) / 60) % 60;
+		int h = (Math.round(second) / 60) / 60;
 		// An hour of exactly 24 prints as "00", so 86400 gives "00:00:00". Larger hour counts
 		// print unchanged.
 		return String.format("%02d", h == 24 ? 0 : h) + seperate + String.format("%02d", m) + seperate + String.format("%02d", s);
