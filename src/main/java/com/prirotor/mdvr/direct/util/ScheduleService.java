@@ -6,6 +6,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.garritix.video.view.BaseBiz;
+import com.prirotor.mdvr.direct.common.ErrorCode;
 import com.prirotor.mdvr.direct.entity.TaskEntity;
 
 import java.util.Iterator;
@@ -48,7 +49,7 @@ public class ScheduleService extends Service {
 					int errorCode = BaseBiz.queryEventStatus(taskId, progress);
 					// An error code of 13 ends this pass, and the remaining tasks wait for the
 					// next tick.
-					if (errorCode == 13) {
+					if (errorCode == ErrorCode.NOT_MATCH_RESULTS.getCode()) {
 						break;
 					}
 					if (DEBUG) {
