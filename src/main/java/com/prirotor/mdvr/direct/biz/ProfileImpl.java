@@ -215,14 +215,13 @@ public class ProfileImpl implements IProfilebiz{
 	@Override
 	public int importParamsConfigFile(int[] taskid) {
 		if(DEBUG) Log.d(TAG, "importParamsConfigFile()");
-		// The returned value is a result code, despite the local's name; the task id itself lands
-		// in taskid[0].
-		int taskId = mDvrNet.SetUpload(1,
+		// The returned value is a result code; the task id itself lands in taskid[0].
+		int result = mDvrNet.SetUpload(1,
 				"",
 				"",
 				1, taskid);
 		if(DEBUG) Log.d(TAG, "importParamsConfigFile(void) taskId="+ taskid[0]);
-		return taskId;
+		return result;
 	}
 
 	@Override
@@ -253,9 +252,7 @@ public class ProfileImpl implements IProfilebiz{
 
 	@Override
 	public int upgradeIPC(int ipcIndex, int[] taskId) {
-		int result;
-		result = mDvrNet.UpgradeIPCHost(16, 1, ipcIndex, taskId);
-		return result;
+		return mDvrNet.UpgradeIPCHost(16, 1, ipcIndex, taskId);
 	}
 
 	@Override
