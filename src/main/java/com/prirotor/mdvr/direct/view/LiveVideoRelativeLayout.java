@@ -92,13 +92,13 @@ public class LiveVideoRelativeLayout extends RelativeLayout implements View.OnTo
 
         Log.d(TAG, "onMeasure() screenWidth = " + width + ",screenHeight = " + height);
         //按照16:9的比例来显示，超出的一边被缩小
-        float four2three = (float) width / (float) height;
+        float aspectRatio = (float) width / (float) height;
         // Fits a 16:9 box inside the given size. Example: 1920x1200 gives 1920x1080, and 2000x900
         // gives 1600x900. The result is also kept for the grid and the rotation centre.
-        if (four2three > 16.0f / 9.0f) {
-            width = (int) (height * (16f / 9f));
-        } else if (four2three < 16.0f / 9.0f) {
-            height = (int) (width / (16f / 9f));
+        if (aspectRatio > LiveVideoView.ratio) {
+            width = (int) (height * LiveVideoView.ratio);
+        } else if (aspectRatio < LiveVideoView.ratio) {
+            height = (int) (width / LiveVideoView.ratio);
         }
         this.width = width;
         this.height = height;

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -69,10 +70,10 @@ public class LiveVideoView extends View implements View.OnTouchListener {
 	private final int sampleRateInHz = 8000;
 	
 	//音频通道
-	private final int channelConfig = 4;
+	private final int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
 	
 	//音频格式
-	private final int audioFormat = 2;
+	private final int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
 	
 	//音频播放器
 	private AudioTrack trackplayer;
@@ -184,9 +185,9 @@ public class LiveVideoView extends View implements View.OnTouchListener {
 		int screenHeight = measure(heightMeasureSpec);
 		// If the height is 0, this ratio is Infinity, or NaN when both sizes are 0. NaN fails both
 		// comparisons, and each path then sizes the box to 0.
-		float four2three = (float) screenWidth / screenHeight;      //得到窗体的比例
+		float aspectRatio = (float) screenWidth / screenHeight;      //得到窗体的比例
 		//按16:9比例，重新设置视频长宽
-		if( four2three > ratio ){
+		if( aspectRatio > ratio ){
 			// When the space is wider than 16:9, the height limits the box: 2000x900 gives
 			// 1600x900, starting 200 px from the left. When it is taller, 1920x1200 gives
 			// 1920x1080, starting 60 px down.
@@ -195,7 +196,7 @@ public class LiveVideoView extends View implements View.OnTouchListener {
 			videoStartx = (screenWidth - videoWidth)/2;
 			videoStarty = 0;
 		}
-		else if( four2three < ratio ){
+		else if( aspectRatio < ratio ){
 			videoWidth = screenWidth;
 			videoHeight = (int)(screenWidth / ratio);
 			videoStartx = 0;
@@ -223,8 +224,7 @@ public class LiveVideoView extends View implements View.OnTouchListener {
 		textPaint.setTextSize(TEXT_SIZE[mLiveVideoRelativeLayout == null ? 0 : mLiveVideoRelativeLayout.getmCurLevel()]);
 		float textWidth = textPaint.measureText(tip);
 		// Centres the "Loading" text horizontally, and py puts its baseline at half the height.
-		int ptx = width /2 - (int) (textWidth/2);
-		px = ptx;
+		px = width /2 - (int) (textWidth/2);
 		py = height/2;
 	}
 	

@@ -40,13 +40,13 @@ public class OverLayerLiveVideoRelativeLayout extends RelativeLayout {
 		//得到窗体的高度
 		int screenHeight = measure(heightMeasureSpec);
 		//计算屏幕的实际宽高
-		float four2three = (float) screenWidth / screenHeight;
-		if( four2three > LiveVideoView.ratio) {
+		float aspectRatio = (float) screenWidth / screenHeight;
+		if( aspectRatio > LiveVideoView.ratio) {
 			//按照16比9屏幕来计算合适的宽高
 			//按照高度来决定宽度
 			videoWidth = (int) (screenHeight * LiveVideoView.ratio);
 			videoHeight = screenHeight;
-		} else if( four2three < LiveVideoView.ratio ) {
+		} else if( aspectRatio < LiveVideoView.ratio ) {
 			//按照宽度来决定高度
 			videoWidth = screenWidth;
 			videoHeight = (int) (screenWidth / LiveVideoView.ratio);
