@@ -61,16 +61,16 @@ public class WifiSearchView extends View {
                 attrs, R.styleable.WifiSearchView, defStyle, 0);
 
         // Indices within R.styleable.WifiSearchView
-        mSearchDrawableWidth = a.getDimension(2, mSearchDrawableWidth);
-        mSearchDrawableHeight = a.getDimension(3, mSearchDrawableHeight);
+        mSearchDrawableWidth = a.getDimension(R.styleable.WifiSearchView_searchDrawable3Width, mSearchDrawableWidth);
+        mSearchDrawableHeight = a.getDimension(R.styleable.WifiSearchView_searchDrawable4Height, mSearchDrawableHeight);
 
-        if (a.hasValue(0)) {
-            mSearchDefaultDrawable = a.getDrawable(0);
+        if (a.hasValue(R.styleable.WifiSearchView_searchDrawable1Default)) {
+            mSearchDefaultDrawable = a.getDrawable(R.styleable.WifiSearchView_searchDrawable1Default);
             mSearchDefaultDrawable.setCallback(this);
         }
 
-        if (a.hasValue(1)) {
-            mSearchSelectedDrawable = a.getDrawable(1);
+        if (a.hasValue(R.styleable.WifiSearchView_searchDrawable2Selected)) {
+            mSearchSelectedDrawable = a.getDrawable(R.styleable.WifiSearchView_searchDrawable2Selected);
             mSearchSelectedDrawable.setCallback(this);
         }
         a.recycle();
