@@ -292,45 +292,45 @@ public class MainActivity extends ActionBarActivity implements OnFragmentInterac
 		switch (v.getId()) {
 		case com.herocms.mdvr.direct.R.id.profile_linearLayout:
 			isHas=true;
-			mCurrentItem=0;
+			mCurrentItem=PROFILE;
 			profileUnderlineImageView.setBackgroundResource(com.herocms.mdvr.direct.R.drawable.ab_underline_selected);
-			if(!fragments[0].isAdded()){
+			if(!fragments[PROFILE].isAdded()){
 				FragmentManager fragmentManager=getSupportFragmentManager();
 				FragmentTransaction trx=fragmentManager.beginTransaction();
-				trx.replace(com.herocms.mdvr.direct.R.id.container, fragments[0]);
+				trx.replace(com.herocms.mdvr.direct.R.id.container, fragments[PROFILE]);
 				trx.commit();
 			}
 			break;
 		case com.herocms.mdvr.direct.R.id.preview_linearLayout:
 			isHas=true;
-			mCurrentItem=1;
+			mCurrentItem=PREVIEW;
 			previewUnderlineImageView.setBackgroundResource(com.herocms.mdvr.direct.R.drawable.ab_underline_selected);
-			if(!fragments[1].isAdded()){
+			if(!fragments[PREVIEW].isAdded()){
 				FragmentManager fragmentManager=getSupportFragmentManager();
 				FragmentTransaction trx=fragmentManager.beginTransaction();
-				trx.replace(com.herocms.mdvr.direct.R.id.container, fragments[1]);
+				trx.replace(com.herocms.mdvr.direct.R.id.container, fragments[PREVIEW]);
 				trx.commit();
 			}
 			break;
 		case com.herocms.mdvr.direct.R.id.playback_linearLayout:
 			isHas=true;
-			mCurrentItem=2;
+			mCurrentItem=PLAYBACK;
 			playbackUnderlineImageView.setBackgroundResource(com.herocms.mdvr.direct.R.drawable.ab_underline_selected);
-			if(!fragments[2].isAdded()){
+			if(!fragments[PLAYBACK].isAdded()){
 				FragmentManager fragmentManager=getSupportFragmentManager();
 				FragmentTransaction trx=fragmentManager.beginTransaction();
-				trx.replace(com.herocms.mdvr.direct.R.id.container, fragments[2]);
+				trx.replace(com.herocms.mdvr.direct.R.id.container, fragments[PLAYBACK]);
 				trx.commit();
 			}
 			break;
 		case com.herocms.mdvr.direct.R.id.params_linearLayout:
 			isHas=true;
-			mCurrentItem=3;
+			mCurrentItem=PREFERENCE;
 			paramsUnderlineImageView.setBackgroundResource(com.herocms.mdvr.direct.R.drawable.ab_underline_selected);
-			if(!fragments[3].isAdded()){
+			if(!fragments[PREFERENCE].isAdded()){
 				FragmentManager fragmentManager=getSupportFragmentManager();
 				FragmentTransaction trx=fragmentManager.beginTransaction();
-				trx.replace(com.herocms.mdvr.direct.R.id.container, fragments[3]);
+				trx.replace(com.herocms.mdvr.direct.R.id.container, fragments[PREFERENCE]);
 				trx.commit();
 			}
 			break;
