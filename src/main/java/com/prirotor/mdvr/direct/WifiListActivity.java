@@ -109,16 +109,16 @@ public class WifiListActivity extends ActionBarActivity implements
 	}
 
     @Override
-    public int receiveParameter(String arg0, String arg1) {
+    public int receiveParameter(String name, String value) {
 
-        Log.d(TAG, "arg0=" + arg0 + "\n" +
-                    "arg1=" + arg1);
-        // Only the recording status message is handled, and arg0 must not be null. arg1 is JSON
+        Log.d(TAG, "arg0=" + name + "\n" +
+                    "arg1=" + value);
+        // Only the recording status message is handled, and name must not be null. value is JSON
         // parsed into RecordStatusEntity and stored on MyApp, so it outlives this activity.
-        if(arg0.compareTo("SENDRECORDSTATUS") == 0){
+        if(name.compareTo("SENDRECORDSTATUS") == 0){
             Gson gson = new Gson();
             MyApp myapp = (MyApp)this.getApplication();
-            myapp.setRecordStatusEntity((RecordStatusEntity)gson.fromJson(arg1, RecordStatusEntity.class));
+            myapp.setRecordStatusEntity(gson.fromJson(value, RecordStatusEntity.class));
         }
         return 0;
     }
