@@ -57,7 +57,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/** J39-J41: linked playback with the speed chart, and full-screen playback, of a recording day of the recorder. */
+/** Linked playback with the speed chart, and full-screen playback, of a recording day of the recorder. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LinkagePlaybackTest {
@@ -77,7 +77,7 @@ public class LinkagePlaybackTest {
 	}
 
 	@Test
-	public void j39_playsTheChosenChannelWithItsControls() {
+	public void playsTheChosenChannelWithItsControls() {
 		PlaybackLinkageActivity linkage = openLinkage(0b101, 0, "100000").get();
 		View page = page(linkage, 0);
 		AppHost.waitFor(() -> seconds(page, LINK_TIME) > 36000 && frame(page) != null);
@@ -123,7 +123,7 @@ public class LinkagePlaybackTest {
 	}
 
 	@Test
-	public void j40_chartShowsTheWholePeriodsSpeedAndFollowsPlayback() {
+	public void chartShowsTheWholePeriodsSpeedAndFollowsPlayback() {
 		PlaybackLinkageActivity linkage = openLinkage(0b1, 0, "100500").get();
 		SpeedChartView chart = (SpeedChartView) linkage.findViewById(R.id.chart);
 		// a frame every 10 s from 10:00:00 to 11:00:00, the speed rising from 0 to 55 at 10:30 and falling to 10 at 11:00
@@ -144,7 +144,7 @@ public class LinkagePlaybackTest {
 	}
 
 	@Test
-	public void j41_fullScreenPlaysTheChannelAndHandsItsStateBack() {
+	public void fullScreenPlaysTheChannelAndHandsItsStateBack() {
 		ActivityController<PlaybackLinkageActivity> linkage = openLinkage(0b101, 0, "100000");
 		View page = page(linkage.get(), 0);
 		AppHost.waitFor(() -> seconds(page, LINK_TIME) > 36002);

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J27-J30: the live preview tab (video, sound, snapshot, colour settings), its paging and focus rules. */
+/** The live preview tab (video, sound, snapshot, colour settings), its paging and focus rules. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w1024dp-h600dp")
@@ -77,7 +77,7 @@ public class LivePreviewTest {
 	}
 
 	@Test
-	public void j27_showsEveryChannelAndSwitchesToSingleViewOnTheMainStream() throws Exception {
+	public void showsEveryChannelAndSwitchesToSingleViewOnTheMainStream() throws Exception {
 		open(4);
 		for (int ch = 0; ch < 4; ch++) {
 			VideoView tile = tile(ch);
@@ -112,7 +112,7 @@ public class LivePreviewTest {
 	}
 
 	@Test
-	public void j28_soundButtonMutesAndUnmutesTheFocusedChannel() throws Exception {
+	public void soundButtonMutesAndUnmutesTheFocusedChannel() throws Exception {
 		open(4);
 		tap(tile(3));
 		final long[] before = playedAfterNextSound(3);
@@ -137,7 +137,7 @@ public class LivePreviewTest {
 	}
 
 	@Test
-	public void j29_snapshotSavesAndShowsTheFocusedChannelsPicture() throws Exception {
+	public void snapshotSavesAndShowsTheFocusedChannelsPicture() throws Exception {
 		open(4);
 		File dir = new File(Constant.IMAGE_DIR);
 		List<String> old = dir.list() == null ? new ArrayList<String>() : java.util.Arrays.asList(dir.list());
@@ -174,7 +174,7 @@ public class LivePreviewTest {
 	}
 
 	@Test
-	public void j30_colourPanelShowsTheChannelsValuesAndSetsTheDraggedOne() throws Exception {
+	public void colourPanelShowsTheChannelsValuesAndSetsTheDraggedOne() throws Exception {
 		open(4);
 		final int[] before = colours(2);
 		try {

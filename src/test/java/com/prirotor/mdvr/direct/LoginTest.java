@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J2, J3: join the recorder's hotspot and log in. */
+/** Join the recorder's hotspot and log in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

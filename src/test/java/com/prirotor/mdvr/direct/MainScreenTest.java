@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 
-/** J4-J9: the main screen after login, its popup, logout, and its background duties. */
+/** The main screen after login, its popup, logout, and its background duties. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainScreenTest {
@@ -187,7 +187,7 @@ public class MainScreenTest {
 						&& e.getMt() == status.get("MT").getAsInt() && e.getSt() == status.get("ST").getAsInt();
 			}
 		});
-		// The dialog an upgrade shows (J18) until the recorder is back.
+		// The dialog an upgrade shows until the recorder is back.
 		main.showUpgradeLoadingDialog();
 		AppHost.idle();
 		assertNotNull(find(main, FragmentUpgradeLoadingDialog.class));

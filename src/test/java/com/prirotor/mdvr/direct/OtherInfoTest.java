@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J22-J26: exports, parameter file export and import and factory reset on the profile tab's "other info" page. */
+/** Exports, parameter file export and import and factory reset on the profile tab's "other info" page. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherInfoTest {
 
@@ -61,7 +61,7 @@ public class OtherInfoTest {
 	}
 
 	@Test
-	public void j22_exportsLogsOfAPickedRangeAndAllImagesToTheUsbDrive() {
+	public void exportsLogsOfAPickedRangeAndAllImagesToTheUsbDrive() {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		View page = open(main).getView();
 		View dialog = startExport(main, page, ALARM, new int[] { 2017, 3, 14, 8, 0, 0 }, new int[] { 2017, 3, 16, 23, 59, 59 });
@@ -82,7 +82,7 @@ public class OtherInfoTest {
 	}
 
 	@Test
-	public void j23_exportsTheBlackBoxData() {
+	public void exportsTheBlackBoxData() {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		View page = open(main).getView();
 		View dialog = startExport(main, page, BLACK_BOX, null, null);
@@ -93,7 +93,7 @@ public class OtherInfoTest {
 	}
 
 	@Test
-	public void j24_exportsTheParameterFileAfterConfirmation() {
+	public void exportsTheParameterFileAfterConfirmation() {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		View page = open(main).getView();
 		List<String> offUi = ProfileInfoTest.offUiThread((TextView) page.findViewById(PARAMS_OUT[2]));
@@ -107,7 +107,7 @@ public class OtherInfoTest {
 	}
 
 	@Test
-	public void j25_importsTheParameterFileFromTheUsbDrive() {
+	public void importsTheParameterFileFromTheUsbDrive() {
 		// the USB drive holds a parameter file made with channel 3's colours as the data file has them
 		int[] id = new int[1];
 		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
@@ -128,7 +128,7 @@ public class OtherInfoTest {
 	}
 
 	@Test
-	public void j26_restoresFactoryDefaultsWithTheLoginPassword() {
+	public void restoresFactoryDefaultsWithTheLoginPassword() {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		dvr().SetVideoColor(0, 90, 80, -1, -1, -1);
 		View page = open(main).getView();

@@ -64,7 +64,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J31-J38: the playback tab with the stand-in recorder's recordings of March 2017. */
+/** The playback tab with the stand-in recorder's recordings of March 2017. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	private MainActivity main;
@@ -85,9 +85,9 @@ public class PlaybackTest {
 		NotifyManager.removeAllNotify(); // process-wide: a new test is a new process
 	}
 
-	/** J31: the year and month buttons reach March 2017; its recording days show the colour of their kinds and open the options. */
+	/** The year and month buttons reach March 2017; its recording days show the colour of their kinds and open the options. */
 	@Test
-	public void j31_calendarMarksTheDaysWithRecordings() {
+	public void calendarMarksTheDaysWithRecordings() {
 		openMarch2017();
 		assertEquals("March 2017", text(R.id.calendar_month_textview) + " " + text(R.id.calendar_year_textview));
 		for (int d = 1; d <= 31; d++) {
@@ -107,9 +107,9 @@ public class PlaybackTest {
 		assertEquals("2017-03-16", text(R.id.playback_date_et));
 	}
 
-	/** J32: the day's channels are enabled in the colour of their kind; "all" toggles a row; "look" needs a channel; stream type; back. */
+	/** The day's channels are enabled in the colour of their kind; "all" toggles a row; "look" needs a channel; stream type; back. */
 	@Test
-	public void j32_optionsOfferTheDaysChannels() {
+	public void optionsOfferTheDaysChannels() {
 		openDay(16);
 		CheckBox[] cb = boxes();
 		assertFalse(cb[0].isEnabled() || cb[2].isEnabled());
@@ -136,10 +136,10 @@ public class PlaybackTest {
 		assertEquals(string(R.string.video_sub_type), text(R.id.playback_video_type_textview));
 	}
 
-	/** J33: a bar per chosen channel drawn with the day's recordings in their colours, a check box each; zoom. */
+	/** A bar per chosen channel drawn with the day's recordings in their colours, a check box each; zoom. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-	public void j33_timelineDrawsTheDaysRecordingsPerChannel() {
+	public void timelineDrawsTheDaysRecordingsPerChannel() {
 		openTimeline(14);
 		assertEquals("[0, 1]", channels());
 		ChannelBar[] bars = bars();
@@ -156,9 +156,9 @@ public class PlaybackTest {
 		assertEquals(12, timeline().getHourXDial().getModel());
 	}
 
-	/** J34: play from the sweep line, or a double tap on a checked bar, opens the linked playback of the checked channels. */
+	/** Play from the sweep line, or a double tap on a checked bar, opens the linked playback of the checked channels. */
 	@Test
-	public void j34_playOpensTheLinkedPlaybackOfTheCheckedChannels() {
+	public void playOpensTheLinkedPlaybackOfTheCheckedChannels() {
 		openTimeline(14);
 		sweepTo(8 * 3600 + 10 * 60);
 		click(R.id.cut_play_btn);
@@ -175,9 +175,9 @@ public class PlaybackTest {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
-	/** J35: cut marks at the sweep line (or a typed time by long press) show the sorted range and enable backup and unlock. */
+	/** Cut marks at the sweep line (or a typed time by long press) show the sorted range and enable backup and unlock. */
 	@Test
-	public void j35_cutMarksShowTheSortedRange() {
+	public void cutMarksShowTheSortedRange() {
 		openTimeline(14);
 		click(R.id.video_export_btn);
 		sweepTo(8 * 3600 + 40 * 60);
@@ -197,9 +197,9 @@ public class PlaybackTest {
 		assertEquals(string(R.string.start_timestamp) + " " + string(R.string.end_timestamp), range());
 	}
 
-	/** J36: backup offers AVI or original with their sizes and the USB drive, then exports the clip to the drive with its progress. */
+	/** Backup offers AVI or original with their sizes and the USB drive, then exports the clip to the drive with its progress. */
 	@Test
-	public void j36_backupExportsTheClipToTheUsbDrive() {
+	public void backupExportsTheClipToTheUsbDrive() {
 		openTimeline(14);
 		markClip(8, 10, 8, 40);
 		double free = usbFreeGB();
@@ -218,9 +218,9 @@ public class PlaybackTest {
 		assertEquals(450250000 / 1024.0 / 1024 / 1024, free - usbFreeGB(), 0.011);
 	}
 
-	/** J36: the progress moves to a notification; a second backup is refused meanwhile; the notification's cancel stops the recorder's task. */
+	/** The progress moves to a notification; a second backup is refused meanwhile; the notification's cancel stops the recorder's task. */
 	@Test
-	public void j36_notifiedBackupIsExclusiveAndCancels() {
+	public void notifiedBackupIsExclusiveAndCancels() {
 		watchTasks();
 		openTimeline(14);
 		markClip(8, 10, 8, 40);
@@ -246,9 +246,9 @@ public class PlaybackTest {
 		assertTrue(dialog() instanceof FragmentExportOptionDialog);
 	}
 
-	/** J37: an original backup goes on with the black box once the video is on the drive: the notification's second phase. */
+	/** An original backup goes on with the black box once the video is on the drive: the notification's second phase. */
 	@Test
-	public void j37_originalBackupAlsoExportsTheBlackBox() {
+	public void originalBackupAlsoExportsTheBlackBox() {
 		watchTasks();
 		openTimeline(14);
 		markClip(8, 10, 8, 40);
@@ -268,9 +268,9 @@ public class PlaybackTest {
 		assertTrue("the finished backup no longer blocks", dialog() instanceof FragmentExportOptionDialog);
 	}
 
-	/** J38: unlock clears the recorder's lock in the marked range; once clear, the recorder reports nothing to unlock. */
+	/** Unlock clears the recorder's lock in the marked range; once clear, the recorder reports nothing to unlock. */
 	@Test
-	public void j38_unlockClearsTheLockOfTheMarkedRange() {
+	public void unlockClearsTheLockOfTheMarkedRange() {
 		openTimeline(14);
 		markClip(8, 20, 8, 40);
 		assertTrue(IBaseBiz.mDvrNet.SearchVideoFileList(1, 1, 3, "20170314083000", "20170314084000")[0].bLocked);

@@ -39,7 +39,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** J42, J43: the recorder's settings web page in the parameters tab and the IP-camera channel switch. */
+/** The recorder's settings web page in the parameters tab and the IP-camera channel switch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PreferencesTest {

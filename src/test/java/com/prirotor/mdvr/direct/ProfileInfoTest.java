@@ -42,12 +42,12 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J10-J15: the profile tab's device information pages (base info tabs, modules, storage) from the recorder's state. */
+/** The profile tab's device information pages (base info tabs, modules, storage) from the recorder's state. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileInfoTest {
 
 	@Test
-	public void j10_showsCurrentAndHistoryFaultReport() {
+	public void showsCurrentAndHistoryFaultReport() {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		View page = open(main, R.id.profile_left_base_info_relativeLayout, FragmentDeviceBaseInfo.class).getView();
 		String[] current = { row(main, R.string.videotape_fault, s(main, R.string.channel) + "3", R.string.fault_3),
@@ -66,7 +66,7 @@ public class ProfileInfoTest {
 	}
 
 	@Test
-	public void j11_showsOneBlockPerEnabledServerAndRefreshesIt() {
+	public void showsOneBlockPerEnabledServerAndRefreshesIt() {
 		final MainActivity main = AppHost.loginAsAdmin().get();
 		FragmentDeviceBaseInfo info = open(main, R.id.profile_left_base_info_relativeLayout, FragmentDeviceBaseInfo.class);
 		View page = info.getView();
@@ -101,7 +101,7 @@ public class ProfileInfoTest {
 	}
 
 	@Test
-	public void j12_showsIOAccAndPulseAndRedrawsOnAPush() throws Exception {
+	public void showsIOAccAndPulseAndRedrawsOnAPush() throws Exception {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		final FragmentDeviceBaseInfo info = open(main, R.id.profile_left_base_info_relativeLayout, FragmentDeviceBaseInfo.class);
 		tap(info.getView().findViewById(R.id.base_info_io_hyperlink));
@@ -123,7 +123,7 @@ public class ProfileInfoTest {
 	}
 
 	@Test
-	public void j13_showsLiveOBDAndAxesAndSwitchesTheUploadOffOnLeavingTheTab() throws Exception {
+	public void showsLiveOBDAndAxesAndSwitchesTheUploadOffOnLeavingTheTab() throws Exception {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		final View page = open(main, R.id.profile_left_base_info_relativeLayout, FragmentDeviceBaseInfo.class).getView();
 		AtomicInteger pushes = new AtomicInteger();
@@ -153,7 +153,7 @@ public class ProfileInfoTest {
 	}
 
 	@Test
-	public void j14_showsCellularWifiAndPositioningModules() {
+	public void showsCellularWifiAndPositioningModules() {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		final View page = open(main, R.id.profile_left_device_module_relativeLayout, FragmentDeviceModuleInfo.class).getView();
 		AppHost.waitFor(new Callable<Boolean>() {
@@ -182,7 +182,7 @@ public class ProfileInfoTest {
 	}
 
 	@Test
-	public void j15_listsPresentStorageUnitsWithSizesAndTheFormatIcon() {
+	public void listsPresentStorageUnitsWithSizesAndTheFormatIcon() {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		View page = openStorage(main);
 		String normal = main.getResources().getStringArray(R.array.storage_status)[1];

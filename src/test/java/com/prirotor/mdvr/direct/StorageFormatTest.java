@@ -33,14 +33,14 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J16: formatting a storage unit from the storage page (admins only). */
+/** Formatting a storage unit from the storage page (admins only). */
 @RunWith(RobolectricTestRunner.class)
 public class StorageFormatTest {
 
 	private static final int DISK = 0, SD = 1, USB = 2;
 
 	@Test
-	public void j16_formatsTheSdCardAsFat32AndTheNextQueryShowsItEmpty() {
+	public void formatsTheSdCardAsFat32AndTheNextQueryShowsItEmpty() {
 		final MainActivity main = AppHost.loginAsAdmin().get();
 		View page = openStorage(main);
 		final View sd = table(page).getChildAt(SD);

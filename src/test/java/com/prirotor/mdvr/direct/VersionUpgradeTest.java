@@ -36,7 +36,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-/** J17-J21: the versions page and the firmware, MCU, CP4 and IP camera upgrades. */
+/** The versions page and the firmware, MCU, CP4 and IP camera upgrades. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpgradeTest {
 
@@ -47,7 +47,7 @@ public class VersionUpgradeTest {
 	}
 
 	@Test
-	public void j17_showsTheRecordersVersions() {
+	public void showsTheRecordersVersions() {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		View page = open(main).getView();
 		assertEquals("A1703152", text(page, R.id.firmware_version_textview));
@@ -71,7 +71,7 @@ public class VersionUpgradeTest {
 	}
 
 	@Test
-	public void j18_upgradesTheFirmwareAndTheRecorderRestarts() {
+	public void upgradesTheFirmwareAndTheRecorderRestarts() {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		FragmentDeviceVersionInfo page = open(main);
 		tap(page.getView().findViewById(R.id.firmware_version_upgrade_imageview));
@@ -90,7 +90,7 @@ public class VersionUpgradeTest {
 	}
 
 	@Test
-	public void j19_upgradesTheMcu() {
+	public void upgradesTheMcu() {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		FragmentDeviceVersionInfo page = open(main);
 		tap(page.getView().findViewById(R.id.mcu_version_upgrade_imageview));
@@ -103,7 +103,7 @@ public class VersionUpgradeTest {
 	}
 
 	@Test
-	public void j20_upgradesTheCp4AndFollowsItsTask() {
+	public void upgradesTheCp4AndFollowsItsTask() {
 		MainActivity main = AppHost.loginAsAdmin().get();
 		FragmentDeviceVersionInfo page = open(main);
 		tap(page.getView().findViewById(R.id.cp4_version_upgrade_imageview));
@@ -124,7 +124,7 @@ public class VersionUpgradeTest {
 	}
 
 	@Test
-	public void j21_upgradesTheCheckedIpCameras() {
+	public void upgradesTheCheckedIpCameras() {
 		final MainActivity main = AppHost.loginAsAdmin().get();
 		View versions = open(main).getView();
 		final FragmentIPCUpgradeDialog ipc;
@@ -181,7 +181,7 @@ public class VersionUpgradeTest {
 		waitRows(list, "1|I1707011|" + same + ";2|I1707011|" + same + ";");
 	}
 
-	/** J18: the date (chars 1-6) decides first, then the build number; errors of the file query show in red. */
+	/** The date (chars 1-6) decides first, then the build number; errors of the file query show in red. */
 	@Test
 	public void firmwareFileIsComparedOnDateThenBuildAndItsErrorsShow() {
 		MainActivity main = AppHost.loginAsAdmin().get();
@@ -223,7 +223,7 @@ public class VersionUpgradeTest {
 		assertEquals("A1703152", state("firmware"));
 	}
 
-	/** J19: the MCU icon compares the MCU versions, whatever the firmware versions say. */
+	/** The MCU icon compares the MCU versions, whatever the firmware versions say. */
 	@Test
 	public void mcuIconComparesTheMcuVersions() {
 		MainActivity main = AppHost.loginAsAdmin().get();
@@ -255,7 +255,7 @@ public class VersionUpgradeTest {
 				text(page.getView(), R.id.mcu_version_upgrade_error_info_textview));
 	}
 
-	/** J17-J19 for a user who is no administrator: the label of an M1, and the recorder refuses the MCU upgrade. */
+	/** For a user who is no administrator: the label of an M1, and the recorder refuses the MCU upgrade. */
 	@Test
 	public void guestKeepsTheMcuIconButTheRecorderRefusesTheUpgrade() {
 		set(recorderState(), "mtype", 6);
@@ -276,7 +276,7 @@ public class VersionUpgradeTest {
 		assertEquals("M1701011", state("mcu"));
 	}
 
-	/** J20: CP4 versions with or without the "-" prefix, "VUGD" always upgrades, and the errors. */
+	/** CP4 versions with or without the "-" prefix, "VUGD" always upgrades, and the errors. */
 	@Test
 	public void cp4FileIsComparedInBothFormatsAndItsErrorsShow() {
 		final MainActivity main = AppHost.loginAsAdmin().get();

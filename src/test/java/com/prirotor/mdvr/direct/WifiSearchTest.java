@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-/** J1: the search screen finds the recorder's hotspot and lists it. */
+/** The search screen finds the recorder's hotspot and lists it. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSearchTest {
 
